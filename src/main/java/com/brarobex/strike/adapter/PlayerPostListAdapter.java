@@ -22,7 +22,6 @@ import com.brarobex.strike.models.UserPost;
 import com.brarobex.strike.networking.Callbacks;
 import com.brarobex.strike.networking.PostRequest;
 import com.brarobex.strike.ui.LoginActivity;
-import com.brarobex.strike.ui.MainActivity;
 import com.brarobex.strike.ui.PlayerActivity;
 import com.brarobex.strike.ui.ShareActivity;
 import com.brarobex.strike.utils.Constants;
@@ -177,12 +176,13 @@ public class PlayerPostListAdapter extends RecyclerView.Adapter<PlayerPostListAd
             }
         });
 
-        // The context must be a MainActivity, or this cast throws ClassCastException on tap.
+        // The context must implement CommentInterface, as MainActivity, PlayerActivity and
+        // SearchActivity do.
         holder.comment.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                ((MainActivity) mContext).showComments(mVisibleDataset.get(position));
+                ((UserPostListAdapter.CommentInterface) mContext).showComments(mVisibleDataset.get(position));
             }
 
         });

@@ -31,7 +31,6 @@ import com.brarobex.strike.networking.Callbacks;
 import com.brarobex.strike.networking.PostRequest;
 import com.brarobex.strike.ui.HireActivity;
 import com.brarobex.strike.ui.LoginActivity;
-import com.brarobex.strike.ui.MainActivity;
 import com.brarobex.strike.ui.PlayerActivity;
 import com.brarobex.strike.ui.ProfileSettingsActivity;
 import com.brarobex.strike.utils.Constants;
@@ -325,7 +324,7 @@ public class UserPostListAdapter extends RecyclerView.Adapter<UserPostListAdapte
         holder.comment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) mContext).showComments(mVisibleDataset.get(position));
+                ((UserPostListAdapter.CommentInterface) mContext).showComments(mVisibleDataset.get(position));
             }
         });
 

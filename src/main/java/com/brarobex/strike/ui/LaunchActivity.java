@@ -38,6 +38,9 @@ public class LaunchActivity extends AppCompatActivity implements Callbacks {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             finish();
+        } else if (!SharedPrefUtil.getSharedPref(this).getBoolean("walkthrough_done", false)) {
+            startActivity(new Intent(this, WalkThroughActivity.class));
+            finish();
         }
         Typeface externalFont = Typeface.createFromAsset(getAssets(), "fonts/breeze.ttf");
         title = (TextView) findViewById(R.id.title);

@@ -89,7 +89,8 @@ public class MainActivity extends AppCompatActivity implements UserPostListAdapt
         setContentView(R.layout.activity_main);
         mContext = this;
 
-        Sentry.init("https://<public_key>@sentry.io/<project_id>",
+        // Sentry's no-op DSN: no key, nothing sent.
+        Sentry.init("noop://localhost",
                 new AndroidSentryClientFactory(mContext));
 
         mTextMessage = (TextView) findViewById(R.id.message);

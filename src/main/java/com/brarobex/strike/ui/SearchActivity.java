@@ -2,6 +2,7 @@ package com.brarobex.strike.ui;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,7 +31,7 @@ import okhttp3.Response;
 /**
  * Searches user posts by text, newest first.
  */
-public class SearchActivity extends AppCompatActivity implements Callbacks{
+public class SearchActivity extends AppCompatActivity implements Callbacks, UserPostListAdapter.CommentInterface {
     // Search endpoint without a query; each search appends its own query to this
     private final String url_user_post_base = Constants.base_url + "api/v1/user-post/?ordering=-created&search=";
     /**
@@ -91,6 +92,15 @@ public class SearchActivity extends AppCompatActivity implements Callbacks{
         userPosts.clear();
         progressBar.setVisibility(View.VISIBLE);
         new GetRequest().getRequest(url_user_post, this, this);
+    }
+
+    @Override
+    public void showComments(UserPost userPost) {
+        Fragment fragment = new CommentsFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("userpost", userPost);
+        fragment.setArguments(bundle);
+        getSupportFragmentManager().beginTransaction().addToBackStack(null).add(R.id.mainContent, fragment).commit();
     }
 
     @Override

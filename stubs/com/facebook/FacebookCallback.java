@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Facebook sign-in (a sign-in service is not rebuilt). It signs nobody in by itself:
+ * only a test hands the registered callback a sign-in and the me-request its profile.
+ */
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for ExoPlayer as PlayerActivity calls it (the served versions lack these calls, and a
+ * video renderer is not rebuilt here): it keeps what the player is given and decodes nothing.
+ */
+package com.google.android.exoplayer2;
+
+public class DefaultLoadControl {
+}
