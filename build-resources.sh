@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 out=target
-mkdir -p "$out/classes" "$out/generated-sources/r"
+mkdir -p "$out/classes" "$out/aars" "$out/generated-sources/r"
 res=()
 packages=()
 for file in "$out"/aar-files/*.aar; do
@@ -13,7 +13,7 @@ for file in "$out"/aar-files/*.aar; do
     [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
 
     for jar in "$aar"classes.jar "$aar"libs/*.jar; do
-        [ -f "$jar" ] && unzip -qqo "$jar" -d "$out/classes" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qqo "$jar" -d "$out/classes" -x 'META-INF/*' 2>/dev/null
     done
     if [ -d "$aar"res ] && [ -n "$(ls -A "$aar"res)" ]; then
         res+=(-S "$aar"res)

@@ -3,8 +3,8 @@ package com.brarobex.strike.networking;
 import okhttp3.Response;
 
 /**
- * What a screen hears of its requests: preexecute before the call, processResponse on the
- * background thread with the reply (its body can be read once), postexecute on the UI thread after.
+ * What a screen hears of its requests: preexecute before the call; then, on the UI thread once the
+ * reply is in, processResponse (its body can be read once) and right after it postexecute.
  */
 public interface Callbacks {
     void preexecute(String url);

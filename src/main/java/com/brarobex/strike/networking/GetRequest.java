@@ -11,6 +11,7 @@ import java.io.IOException;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class GetRequest {
 
@@ -47,21 +48,30 @@ public class GetRequest {
             callbacks.preexecute(url);
         }
 
+        /**
+         * The whole body is read here, off the UI thread, so that the callers' one read of it
+         * later does no I/O.
+         */
         @Override
         protected Response doInBackground(Void... params) {
             try {
                 Response response = client.newCall(request).execute();
-                callbacks.processResponse(response, url);
-                return response;
+                ResponseBody body = response.body();
+                return response.newBuilder().body(ResponseBody.create(body.contentType(), body.bytes())).build();
             } catch (IOException e) {
                 Log.e("request failed", url, e);
                 return null;
             }
         }
 
+        /**
+         * processResponse and postexecute run together, so a caller's field set in one is still
+         * that request's when the other reads it, whatever other requests are under way.
+         */
         @Override
         protected void onPostExecute(Response response) {
             if (response != null) {
+                callbacks.processResponse(response, url);
                 callbacks.postexecute(url, response);
             }
         }
