@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.brarobex.strike.R;
 import com.brarobex.strike.networking.Callbacks;
 import com.brarobex.strike.networking.PostRequest;
@@ -117,7 +118,7 @@ public class CameraActivity extends AppCompatActivity implements Callbacks {
             intent.putExtra("video", uri);
             startActivity(intent);
         } else {
-            preview.setImageURI(uri);
+            Glide.with(this).load(uri).into(preview);
         }
     }
 

@@ -81,7 +81,7 @@ public class UpdateProfile extends AppCompatActivity implements Callbacks {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_PHOTO && resultCode == RESULT_OK && data != null) {
             photoUri = data.getData();
-            photo.setImageURI(photoUri);
+            Glide.with(this).load(photoUri).into(photo);
         }
     }
 
