@@ -51,7 +51,7 @@ public abstract class AppTestCase {
 
     @After
     public void stopBackend() {
-        backend.stop();
+        if (backend != null) backend.stop();
     }
 
     protected static Context context() {
