@@ -18,8 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app as Android would (README): the launcher activity from the manifest, with the
@@ -44,9 +46,9 @@ public class StartApp {
             intent = activity.isFinishing() ? shadowOf(activity).getNextStartedActivity() : null;
         }
         for (int i = 0; i < 20; i++) {
-            // Images load on their libraries' own threads.
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            // Images load on their libraries' own threads, some after a delay on the clock.
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         View screen = activity.getWindow().getDecorView();
         System.out.println("screen " + activity.getClass().getSimpleName() + ":\n" + AppTestCase.texts(screen));
