@@ -24,10 +24,10 @@ public class JobDetailsActivity extends AppCompatActivity {
         Glide.with(this).load(jobPost.getLogo()).placeholder(R.drawable.placeholder).into((ImageView) findViewById(R.id.image));
         ((TextView) findViewById(R.id.tvPostText)).setText(jobPost.getTitle());
         ((TextView) findViewById(R.id.tvPostDescription)).setText(jobPost.getDescription());
-        ((TextView) findViewById(R.id.compensation)).setText("Compensation: " + jobPost.getCompensation());
-        ((TextView) findViewById(R.id.location)).setText("Location: " + jobPost.getLocation());
-        ((TextView) findViewById(R.id.startDate)).setText("From " + jobPost.getStart_date() + " to " + jobPost.getEnd_date());
-        ((TextView) findViewById(R.id.postedBy)).setText("Posted by " + jobPost.getFirst_name() + " " + jobPost.getLast_name());
+        ((TextView) findViewById(R.id.compensation)).setText(getString(R.string.job_compensation, jobPost.getCompensation()));
+        ((TextView) findViewById(R.id.location)).setText(getString(R.string.job_location, jobPost.getLocation()));
+        ((TextView) findViewById(R.id.startDate)).setText(getString(R.string.job_dates, jobPost.getStart_date(), jobPost.getEnd_date()));
+        ((TextView) findViewById(R.id.postedBy)).setText(getString(R.string.job_posted_by, jobPost.getFirst_name(), jobPost.getLast_name()));
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
