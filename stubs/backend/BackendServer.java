@@ -95,16 +95,12 @@ public class BackendServer {
                 return;
             }
             if ("POST".equals(exchange.getRequestMethod())) status = 201;
-            if (body instanceof Object[]) {
-                status = (Integer) ((Object[]) body)[0];
-                body = ((Object[]) body)[1];
-            }
         } catch (Reply reply) {
             status = reply.status;
             body = reply.body;
         } catch (Exception e) {
             status = 500;
-            body = "{\"detail\": \"" + e + "\"}";
+            body = "{\"detail\": " + JSONObject.quote(e.toString()) + "}";
         }
         send(exchange, status, String.valueOf(body).getBytes(StandardCharsets.UTF_8), "application/json");
     }
@@ -155,7 +151,7 @@ public class BackendServer {
                 if ("true".equals(query.get("show_self"))) self.add(userJson(exchange, needUser(user)));
                 return page(exchange, query, self);
             case "/api/v1/user-profile/":
-                if (post) return new Object[]{200, updateProfile(exchange, needUser(user))};
+                if (post) return updateProfile(exchange, needUser(user));
                 JSONObject owner = query.containsKey("user") ? findRow("users", query.get("user")) : needUser(user);
                 List<JSONObject> profiles = new ArrayList<>();
                 if (owner != null) profiles.add(profile(exchange, owner));
