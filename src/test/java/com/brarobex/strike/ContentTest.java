@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -37,6 +38,7 @@ import com.brarobex.strike.utils.Constants;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.File;
@@ -198,6 +200,25 @@ public class ContentTest extends AppTestCase {
         View newest = row(main, R.id.recyclerView, 0);
         assertEquals("My first clip", ((TextView) newest.findViewById(R.id.tvPostText)).getText());
         assertEquals("Ben Okafor", ((TextView) newest.findViewById(R.id.tvUserName)).getText());
+    }
+
+    @Test
+    public void photoFromTheCameraAppIsPostedAsAPhoto() throws Exception {
+        loginAs("asha@example.com", "asha123");
+        CameraActivity camera = start(CameraActivity.class);
+        click(camera, R.id.takePhoto);
+        Intent capture = nextStarted(camera);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Intent result = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, result);
+        assertNull(nextStarted(camera));
+
+        type(camera, R.id.title, "Backstage");
+        click(camera, R.id.post);
+        assertEquals("Post uploaded", toast());
+        JSONObject post = backend.rows("posts").get(13);
+        assertEquals("Backstage", post.getString("title"));
+        assertEquals("photo", post.getString("posttype"));
     }
 
     @Test
