@@ -132,9 +132,9 @@ public class BackendServer {
                 return register(readJson(exchange));
             case "/api/v1/user-post/":
                 if (post) return createPost(exchange, needUser(user));
-                return page(exchange, query, filterPosts("posts", query, user));
+                return page(exchange, query, filterPosts("posts", query));
             case "/api/v1/elearning-post/":
-                return page(exchange, query, filterPosts("elearning", query, user));
+                return page(exchange, query, filterPosts("elearning", query));
             case "/api/v1/job-post/":
                 return page(exchange, query, jobs(query));
             case "/api/v1/like/":
@@ -266,7 +266,7 @@ public class BackendServer {
 
     // ---- posts ----
 
-    private List<JSONObject> filterPosts(String table, Map<String, String> query, JSONObject user) throws JSONException {
+    private List<JSONObject> filterPosts(String table, Map<String, String> query) throws JSONException {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject post : newestFirst(rows(table))) {
             if (!matches(post.optString("tags"), query.get("tags"), true)
