@@ -124,8 +124,6 @@ public class BackendServer {
             return file;
         }
         switch (path) {
-            case "/":
-                return new JSONObject().put("detail", "ok");
             case "/rest-auth/login/":
                 return login(readJson(exchange));
             case "/rest-auth/registration/":
@@ -159,7 +157,6 @@ public class BackendServer {
             case "/api/v1/hire/":
                 return hire(readJson(exchange));
             case "/api/v1/app-updates":
-            case "/api/v1/app-updates/":
                 List<JSONObject> updates = rows("updates");
                 updates.sort((a, b) -> b.optString("created").compareTo(a.optString("created")));
                 return page(exchange, query, updates);

@@ -11,7 +11,6 @@ public class SimpleExoPlayer {
     private int windowIndex;
     private long position;
     private MediaSource mediaSource;
-    private boolean released;
 
     public void setPlayWhenReady(boolean playWhenReady) {
         this.playWhenReady = playWhenReady;
@@ -46,11 +45,6 @@ public class SimpleExoPlayer {
     }
 
     public void release() {
-        released = true;
         mediaSource = null;
-    }
-
-    public boolean isReleased() {
-        return released;
     }
 }

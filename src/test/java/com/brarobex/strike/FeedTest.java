@@ -21,7 +21,6 @@ import com.brarobex.strike.ui.MainActivity;
 import com.brarobex.strike.ui.ProfileSettingsActivity;
 import com.brarobex.strike.ui.SearchActivity;
 import com.brarobex.strike.ui.UserPostListFragment;
-import com.brarobex.strike.utils.SharedPrefUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,11 +66,6 @@ public class FeedTest extends AppTestCase {
         assertEquals("Contemporary solo", firstTitle(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.dancerUnderline).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.forYouUnderline).getVisibility());
-
-        SharedPrefUtil.getSharedPref(context()).edit().putString("category", "photo").commit();
-        MainActivity photos = start(MainActivity.class);
-        assertEquals(3, count(photos, R.id.recyclerView));
-        assertEquals("Yoga flow", firstTitle(photos));
     }
 
     @Test

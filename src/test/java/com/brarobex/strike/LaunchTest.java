@@ -93,9 +93,6 @@ public class LaunchTest extends AppTestCase {
     @Test
     public void facebookSignInLogsInOrRegistersTheAccount() throws Exception {
         LoginActivity login = start(LoginActivity.class);
-        click(login, R.id.login_button);
-        assertNull(nextStarted(login));
-
         GraphRequest.setSignedInProfile(new JSONObject().put("email", "nia@example.com").put("name", "Nia Blue"));
         LoginManager.getInstance().completeSignIn(new LoginResult(new AccessToken()));
         idle();

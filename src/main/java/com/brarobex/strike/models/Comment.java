@@ -12,7 +12,6 @@ public class Comment implements Serializable {
     public void setId(String id) { this.id = id; }
     public String getCommentText() { return commentText; }
     public void setCommentText(String commentText) { this.commentText = commentText; }
-    public String getCreated() { return created; }
     public void setCreated(String created) { this.created = created; }
     public User getUser() { return user; }
     public void setUser(User user) { this.user = user; }

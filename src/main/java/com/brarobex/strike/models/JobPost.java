@@ -17,7 +17,6 @@ public class JobPost implements Serializable {
     private String modified;
     private User user;
 
-    public String getId() { return id; }
     public void setId(String id) { this.id = id; }
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
