@@ -130,7 +130,10 @@ public class BackendServer {
                 return register(readJson(exchange));
             case "/api/v1/user-post/":
                 if (post) return createPost(exchange, needUser(user));
-                return page(exchange, query, filterPosts("posts", query));
+                List<JSONObject> posts = filterPosts("posts", query);
+                // A shared link's id may name an e-learning post: both share one id sequence.
+                if (query.get("id") != null) posts.addAll(filterPosts("elearning", query));
+                return page(exchange, query, posts);
             case "/api/v1/elearning-post/":
                 return page(exchange, query, filterPosts("elearning", query));
             case "/api/v1/job-post/":
@@ -142,7 +145,7 @@ public class BackendServer {
                 viewed.put("views", viewed.optInt("views") + 1);
                 return postJson(exchange, viewed, user);
             case "/api/v1/comment/":
-                if (post) return comment(readForm(exchange), needUser(user));
+                if (post) return comment(exchange, readForm(exchange), needUser(user));
                 return page(exchange, query, comments(exchange, query.get("userpost")));
             case "/api/v1/users/":
                 List<JSONObject> self = new ArrayList<>();
@@ -365,14 +368,14 @@ public class BackendServer {
         return list;
     }
 
-    private JSONObject comment(Map<String, String> form, JSONObject user) throws Exception {
+    private JSONObject comment(HttpExchange exchange, Map<String, String> form, JSONObject user) throws Exception {
         JSONObject post = findPost(form.get("userpost"));
         String text = form.get("comment");
         if (text == null || text.isEmpty()) throw error(400, "comment", "This field may not be blank.");
         JSONObject comment = new JSONObject().put("id", ++nextId).put("userpost", post.optString("id"))
                 .put("comment", text).put("created", now()).put("user", user.optString("id"));
         data.getJSONArray("comments").put(comment);
-        return comment;
+        return new JSONObject(comment.toString()).put("user", userJson(exchange, user));
     }
 
     // ---- jobs and hiring ----

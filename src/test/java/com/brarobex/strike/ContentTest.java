@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -40,6 +44,8 @@ import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,7 +71,9 @@ public class ContentTest extends AppTestCase {
     public void playerShowsThePostPlaysItAndCountsTheView() throws Exception {
         MainActivity main = start(MainActivity.class);
         row(main, R.id.recyclerView, 0).performClick();
-        PlayerActivity player = start(PlayerActivity.class, nextStarted(main));
+        ActivityController<PlayerActivity> screen = Robolectric.buildActivity(PlayerActivity.class, nextStarted(main)).setup();
+        idle();
+        PlayerActivity player = screen.get();
         assertEquals("Fingerstyle blues", text(player, R.id.tvPostText));
         assertEquals("3 Likes", text(player, R.id.likes));
         assertEquals("Carla Diaz", text(player, R.id.tvUserName).trim());
@@ -78,17 +86,34 @@ public class ContentTest extends AppTestCase {
         click(player, R.id.fullscreen);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
         assertEquals(View.GONE, player.findViewById(R.id.otherThanPlayer).getVisibility());
+        Configuration landscape = new Configuration(player.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(landscape);
+        player.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.otherThanPlayer).getVisibility());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, player.findViewById(R.id.video_view).getLayoutParams().height);
+
+        exo.seekTo(0, 5000);
+        screen.pause().stop().start().resume();
+        SimpleExoPlayer again = ((PlayerView) player.findViewById(R.id.video_view)).getPlayer();
+        assertEquals(Uri.parse(Constants.base_url + "media/post13.mp4"), again.getMediaSource().getUri());
+        assertEquals(5000, again.getCurrentPosition());
     }
 
     @Test
-    public void sharedPostLinkOpensThePlayer() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.videoshare.example/?postid=2"));
-        link.setPackage(context().getPackageName());
-        assertEquals(PlayerActivity.class.getName(),
-                context().getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        PlayerActivity player = start(PlayerActivity.class, link);
+    public void sharedPostLinksOpenThePlayer() {
+        for (String host : new String[]{"www.videoshare.example", "www.video-likes.example", "www.app.example", "www.app-site.example"}) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + host + "/?postid=2"));
+            link.setPackage(context().getPackageName());
+            assertEquals(host, PlayerActivity.class.getName(),
+                    context().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        }
+        PlayerActivity player = start(PlayerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.videoshare.example/?postid=2")));
         assertEquals("Hip hop freestyle", text(player, R.id.tvPostText));
         assertEquals("Ben Okafor", text(player, R.id.tvUserName).trim());
+        PlayerActivity lesson = start(PlayerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app.example/?postid=22")));
+        assertEquals("Footwork drills", text(lesson, R.id.tvPostText));
     }
 
     @Test
@@ -209,7 +234,7 @@ public class ContentTest extends AppTestCase {
         click(camera, R.id.takePhoto);
         Intent capture = nextStarted(camera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Intent result = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        Intent result = new Intent().putExtra("data", Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888));
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, result);
         assertNull(nextStarted(camera));
 
@@ -219,6 +244,21 @@ public class ContentTest extends AppTestCase {
         JSONObject post = backend.rows("posts").get(13);
         assertEquals("Backstage", post.getString("title"));
         assertEquals("photo", post.getString("posttype"));
+
+        MainActivity main = start(MainActivity.class);
+        ImageView image = (ImageView) row(main, R.id.recyclerView, 0).findViewById(R.id.image);
+        // The placeholder is square; the posted picture is twice as wide as it is high.
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        for (int i = 0; i < 500 && shown.getWidth() != 2 * shown.getHeight(); i++) {
+            Thread.sleep(10);
+            wait(20);
+            shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        }
+        assertEquals(2 * shown.getHeight(), shown.getWidth());
+        row(main, R.id.recyclerView, 0).findViewById(R.id.share).performClick();
+        Intent send = nextStarted(main).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("?postid=" + post.getString("id")));
     }
 
     @Test

@@ -59,13 +59,18 @@ public class FeedTest extends AppTestCase {
     }
 
     @Test
-    public void categoryTabsAndSavedCategoryFilterTheFeed() {
+    public void categoryTabsFilterTheFeedAndARefreshKeepsTheTab() {
         MainActivity main = start(MainActivity.class);
         click(main, R.id.dancer);
         assertEquals(3, count(main, R.id.recyclerView));
         assertEquals("Contemporary solo", firstTitle(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.dancerUnderline).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.forYouUnderline).getVisibility());
+
+        ((UserPostListFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
+        idle();
+        assertEquals(3, count(main, R.id.recyclerView));
+        assertEquals("Contemporary solo", firstTitle(main));
     }
 
     @Test
@@ -202,6 +207,9 @@ public class FeedTest extends AppTestCase {
         type(main, R.id.etComment, "Great bends");
         click(main, R.id.sendComment);
         assertEquals(3, count(main, R.id.rvComments));
+        View sent = row(main, R.id.rvComments, 2);
+        assertEquals("Great bends", ((TextView) sent.findViewById(R.id.commentTv)).getText());
+        assertEquals("Ben", ((TextView) sent.findViewById(R.id.usernmae)).getText());
         assertEquals("Great bends", backend.rows("comments").get(2).getString("comment"));
         assertEquals("2", backend.rows("comments").get(2).getString("user"));
         assertEquals("", text(main, R.id.etComment));

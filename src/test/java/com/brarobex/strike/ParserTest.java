@@ -75,9 +75,11 @@ public class ParserTest {
         assertEquals(1, comments.size());
         assertEquals("Lovely tone!", comments.get(0).getCommentText());
         assertEquals("Nia", comments.get(0).getUser().getFirstName());
+        assertEquals("7", comments.get(0).getUser().getId());
         Comment single = Parser.parseComment(comment, null);
         assertEquals("5", single.getId());
         assertEquals("nia", single.getUser().getUsername());
+        assertEquals("7", single.getUser().getId());
     }
 
     @Test

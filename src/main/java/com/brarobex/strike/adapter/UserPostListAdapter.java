@@ -223,6 +223,9 @@ public class UserPostListAdapter extends RecyclerView.Adapter<UserPostListAdapte
                 holder.playbutton.setVisibility(View.GONE);
 
                 holder.image.setVisibility(View.VISIBLE);
+                // As a bitmap, because share casts the row's drawable to BitmapDrawable.
+                Glide.with(mContext).load(mVisibleDataset.get(position).getImage1()).asBitmap()
+                        .placeholder(R.drawable.placeholder).into(holder.image);
 
                 holder.image.setOnClickListener(new View.OnClickListener() {
                     @Override

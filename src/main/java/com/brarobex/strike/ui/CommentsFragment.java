@@ -139,8 +139,7 @@ private static final String ARG_PARAM1 = "param1";
     @Override
     public void postexecute(String url, Response response) {
 
-        // Runs after either request, so the field is cleared after a GET as well. processResponse
-        // reads etComment for a posted comment, so this clearing must come after it.
+        // Runs after either request, so the field is cleared after a GET as well.
         progressBar.setVisibility(View.GONE);
 
         commentRvAdapter.notifyDataSetChanged();
@@ -179,13 +178,10 @@ private static final String ARG_PARAM1 = "param1";
 
                 int responsCode = response.code();
 
-                // On 201 the new item is built from the post's user and the field text, not from
-                // the response body.
+                // On 201 the new item is built from the response body, which names its sender.
                 if(responsCode==201){
 
-                    Comment comment = new Comment();
-                    comment.setUser(userPost.getUser());
-                    comment.setCommentText(etComment.getText().toString());
+                    Comment comment = Parser.parseComment(body, getActivity());
                     maincomments.add(comment);
                 }
 

@@ -269,7 +269,7 @@ public class PlayerActivity extends AppCompatActivity implements Callbacks, User
         player.setPlayWhenReady(playWhenReady);
         player.seekTo(currentWindow, playbackPosition);
         MediaSource mediaSource = buildMediaSource(Uri.parse(url));
-        player.prepare(mediaSource, true, false);
+        player.prepare(mediaSource, false, false);
     }
 
     /**
@@ -286,16 +286,16 @@ public class PlayerActivity extends AppCompatActivity implements Callbacks, User
     @Override
     public void onStart() {
         super.onStart();
-        if (com.google.android.exoplayer2.util.Util.SDK_INT > 23) {
-
+        if (com.google.android.exoplayer2.util.Util.SDK_INT > 23 && player == null && url != null) {
+            initializePlayer();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (com.google.android.exoplayer2.util.Util.SDK_INT > 23) {
-            player = player;
+        if (com.google.android.exoplayer2.util.Util.SDK_INT <= 23 && player == null && url != null) {
+            initializePlayer();
         }
     }
 
@@ -334,8 +334,8 @@ public class PlayerActivity extends AppCompatActivity implements Callbacks, User
     }
 
     /**
-     * In landscape, Back first returns to portrait and restores the other views. Only in portrait
-     * does it leave the activity.
+     * In landscape, Back first returns to portrait and restores the other views and the player's
+     * size. Only in portrait does it leave the activity.
      */
     @Override
     public void onBackPressed() {
@@ -343,6 +343,7 @@ public class PlayerActivity extends AppCompatActivity implements Callbacks, User
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             findViewById(R.id.otherThanPlayer).setVisibility(View.VISIBLE);
+            playerView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         } else {
             super.onBackPressed();
         }

@@ -202,8 +202,8 @@ public class UserPostListFragment extends Fragment implements Callbacks,
     }
 
     /**
-     * Switches the feed to a category filter. This uses `category=`, while the first load and
-     * refresh use `tags=`.
+     * Switches the feed to a category filter. This uses `category=`, while the first load uses
+     * `tags=`.
      */
     private void loadSelectedCategory(String category) {
         hideAllCategorySelectionSelectors();
@@ -349,13 +349,15 @@ public class UserPostListFragment extends Fragment implements Callbacks,
     }
 
     /**
-     * Restarts from the first page with an empty `tags` filter. Neither the argument tag nor the
-     * selected category is reapplied.
+     * Restarts from the first page of the list on screen: the selected category tab, or else the
+     * argument tag that the first load applied.
      */
     @Override
     public void onRefresh() {
         userPosts.clear();
-        url_user_post = Constants.base_url + "api/v1/user-post/?ordering=-created&limit=10&tags=";
+        url_user_post = currentSelected == null
+                ? Constants.base_url + "api/v1/user-post/?ordering=-created&limit=10&tags=" + getArguments().getString("tag")
+                : Constants.base_url + "api/v1/user-post/?ordering=-created&limit=10&category=" + currentSelected;
         new GetRequest().getRequest(url_user_post, this, getActivity());
     }
 }

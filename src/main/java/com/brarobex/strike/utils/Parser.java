@@ -239,7 +239,7 @@ public class Parser {
             post_comment.setCreated(comment.optString("created"));
             User user = new User();
             user.setUsername(comment.optJSONObject("user").optString("username"));
-            user.setId(comment.optJSONObject("user").optString("username"));
+            user.setId(comment.optJSONObject("user").optString("id"));
             user.setFirstName(comment.optJSONObject("user").optString("first_name"));
             user.setLastName(comment.optJSONObject("user").optString("last_name"));
             user.setProfile_pic(comment.optJSONObject("user").optString("profile_pic"));
@@ -266,7 +266,7 @@ public class Parser {
                 post_comment.setCreated(comment.optString("created"));
                 User user = new User();
                 user.setUsername(comment.optJSONObject("user").optString("username"));
-                user.setId(comment.optJSONObject("user").optString("username"));
+                user.setId(comment.optJSONObject("user").optString("id"));
                 user.setFirstName(comment.optJSONObject("user").optString("first_name"));
                 user.setLastName(comment.optJSONObject("user").optString("last_name"));
                 user.setProfile_pic(comment.optJSONObject("user").optString("profile_pic"));
