@@ -34,12 +34,9 @@ public class GraphRequest {
     public void setParameters(Bundle parameters) {
     }
 
-    /** Answers on the main thread with the profile, or not at all when nobody is signed in. */
+    /** Answers on the main thread with the profile, or, as a failed request does, with none. */
     public void executeAsync() {
         final JSONObject profile = signedInProfile;
-        if (profile == null) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -46,9 +46,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 /** J19 to J24: search, player, e-learning, jobs, posting, notifications. */
 public class ContentTest extends AppTestCase {
@@ -81,6 +83,8 @@ public class ContentTest extends AppTestCase {
         assertEquals(Uri.parse(Constants.base_url + "media/post13.mp4"), exo.getMediaSource().getUri());
         assertTrue(exo.getPlayWhenReady());
         assertEquals(24, backend.rows("posts").get(12).getInt("views"));
+        assertEquals(13, count(player, R.id.rvPosts));
+        recreateView(player, R.id.containerPlayerPost);
         assertEquals(13, count(player, R.id.rvPosts));
 
         click(player, R.id.fullscreen);
@@ -119,6 +123,11 @@ public class ContentTest extends AppTestCase {
     @Test
     public void playerAndItsListLikeCommentAndShare() throws Exception {
         loginAs("asha@example.com", "asha123");
+        PlayerActivity gone = start(PlayerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.videoshare.example/?postid=99")));
+        for (int id : new int[]{R.id.like, R.id.share, R.id.comment, R.id.profile_image, R.id.hire}) {
+            click(gone, id);
+            assertNull(nextStarted(gone));
+        }
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.videoshare.example/?postid=2"));
         PlayerActivity player = start(PlayerActivity.class, link);
         click(player, R.id.like);
@@ -131,6 +140,8 @@ public class ContentTest extends AppTestCase {
         idle();
         assertEquals("Post Liked", toast());
         assertEquals(4, backend.rows("posts").get(12).getInt("likes"));
+        wait(1100);
+        assertEquals(ShadowMediaPlayer.State.END, sounds.get(sounds.size() - 1).getState());
 
         first.findViewById(R.id.share).performClick();
         Intent share = nextStarted(player);
@@ -147,17 +158,30 @@ public class ContentTest extends AppTestCase {
 
     @Test
     public void elearningRowsViewAllLikeAndPlay() throws Exception {
+        Pictures small = new Pictures();
+        backend.rows("elearning").get(1).put("video_thumbnail", small.url("fast.png"));
+        backend.rows("elearning").get(0).put("video_thumbnail", small.url("slow.png"));
         ElearningActivity learn = start(ElearningActivity.class);
+        small.assertRecycledRowKeepsItsPicture(learn, R.id.rvLearningList, R.id.image);
         int[] rows = {R.id.rvLearningList, R.id.rvLearningListDancer, R.id.rvLearningListMusician, R.id.rvLearningListFitness};
         for (int id : rows) {
             assertEquals(2, count(learn, id));
         }
+        Pictures wide = new Pictures();
+        backend.rows("elearning").get(3).put("video_thumbnail", wide.url("fast.png"));
+        backend.rows("elearning").get(2).put("video_thumbnail", wide.url("slow.png"));
         click(learn, R.id.viewAllDancing);
         ElearningListViewAll all = start(ElearningListViewAll.class, nextStarted(learn));
         assertEquals(2, count(all, R.id.rvLearningList));
         assertEquals("Learning to freestyle", ((TextView) row(all, R.id.rvLearningList, 0).findViewById(R.id.tvPostText)).getText());
+        wide.assertRecycledRowKeepsItsPicture(all, R.id.rvLearningList, R.id.image);
 
         loginAs("asha@example.com", "asha123");
+        row(all, R.id.rvLearningList, 0).findViewById(R.id.like).performClick();
+        idle();
+        assertEquals("Post Liked", toast());
+        wait(1100);
+        assertEquals(ShadowMediaPlayer.State.END, sounds.get(sounds.size() - 1).getState());
         row(learn, R.id.rvLearningList, 0).findViewById(R.id.like).performClick();
         idle();
         assertEquals("Post Liked", toast());
@@ -171,10 +195,17 @@ public class ContentTest extends AppTestCase {
     }
 
     @Test
-    public void jobsByCategoryAndTheirDetails() {
+    public void jobsByCategoryAndTheirDetails() throws Exception {
+        Pictures logos = new Pictures();
+        backend.rows("jobs").get(4).put("logo", logos.url("fast.png"));
+        backend.rows("jobs").get(3).put("logo", logos.url("slow.png"));
         JobsActivity jobs = start(JobsActivity.class);
         assertEquals(5, count(jobs, R.id.rvLearningList));
-        click(jobs, R.id.musician);
+        logos.assertRecycledRowKeepsItsPicture(jobs, R.id.rvLearningList, R.id.image);
+        List<Runnable> held = holdRequests();
+        jobs.findViewById(R.id.musician).performClick();
+        assertEquals(0, shownRows(jobs, R.id.rvLearningList));
+        answer(held);
         assertEquals(1, count(jobs, R.id.rvLearningList));
         row(jobs, R.id.rvLearningList, 0).performClick();
         JobDetailsActivity details = start(JobDetailsActivity.class, nextStarted(jobs));

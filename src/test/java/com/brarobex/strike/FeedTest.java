@@ -2,12 +2,16 @@ package com.brarobex.strike;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
 import android.view.View;
 import android.widget.TextView;
@@ -21,9 +25,15 @@ import com.brarobex.strike.ui.MainActivity;
 import com.brarobex.strike.ui.ProfileSettingsActivity;
 import com.brarobex.strike.ui.SearchActivity;
 import com.brarobex.strike.ui.UserPostListFragment;
+import com.brarobex.strike.utils.Constants;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 /** J7 to J13 on the home screen: feed, update check, tour, navigation, like, comments, share. */
 public class FeedTest extends AppTestCase {
@@ -45,6 +55,8 @@ public class FeedTest extends AppTestCase {
         MainActivity main = start(MainActivity.class);
         assertEquals(10, count(main, R.id.recyclerView));
         assertEquals("Fingerstyle blues", firstTitle(main));
+        recreateView(main, R.id.container);
+        assertEquals(10, count(main, R.id.recyclerView));
 
         scrollToBottom(main);
         assertEquals(13, count(main, R.id.recyclerView));
@@ -53,9 +65,31 @@ public class FeedTest extends AppTestCase {
 
         ((NestedScrollView) main.findViewById(R.id.nestedScroll)).scrollTo(0, 0);
         UserPostListFragment feed = (UserPostListFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        List<Runnable> held = holdRequests();
         feed.onRefresh();
-        idle();
+        assertEquals(0, shownRows(main, R.id.recyclerView));
+        answer(held);
         assertEquals(10, count(main, R.id.recyclerView));
+    }
+
+    @Test
+    public void recreatedHomeKeepsOneFeedAndAResumeAsksNoPermissionAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        Object asked = shadowOf(home.get()).getLastRequestedPermission();
+        assertNotNull(asked);
+        home.pause().resume();
+        assertSame(asked, shadowOf(home.get()).getLastRequestedPermission());
+
+        home.recreate();
+        idle();
+        int feeds = 0;
+        for (Fragment fragment : home.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof UserPostListFragment) feeds++;
+        }
+        assertEquals(1, feeds);
+        assertEquals(10, count(home.get(), R.id.recyclerView));
     }
 
     @Test
@@ -213,6 +247,15 @@ public class FeedTest extends AppTestCase {
         assertEquals("Great bends", backend.rows("comments").get(2).getString("comment"));
         assertEquals("2", backend.rows("comments").get(2).getString("user"));
         assertEquals("", text(main, R.id.etComment));
+
+        // Another user comments meanwhile; the list, made again, shows the post's comments once.
+        okhttp3.RequestBody other = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("userpost", "13").addFormDataPart("comment", "Encore!").build();
+        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(Constants.base_url + "api/v1/comment/")
+                .header("Authorization", "Token " + keyOf("asha@example.com", "asha123")).post(other).build()).execute().close();
+        recreateView(main, R.id.mainContent);
+        assertEquals(4, count(main, R.id.rvComments));
+        assertEquals("Encore!", ((TextView) row(main, R.id.rvComments, 3).findViewById(R.id.commentTv)).getText());
     }
 
     @Test

@@ -21,8 +21,13 @@ import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 /** J1 to J6: start, walkthrough, email and Facebook login, forgotten password, sign up. */
 public class LaunchTest extends AppTestCase {
@@ -88,6 +93,48 @@ public class LaunchTest extends AppTestCase {
         assertEquals(32, pref("key").length());
         assertEquals("asha@example.com", pref("username"));
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void loginRefusedWithAnotherStatusLogsNobodyIn() throws Exception {
+        backend.stop();
+        backend = null;
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8000), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] body = "{\"detail\": \"Request was throttled.\"}".getBytes();
+            exchange.sendResponseHeaders(403, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            LoginActivity login = start(LoginActivity.class);
+            type(login, R.id.username, "asha@example.com");
+            type(login, R.id.password, "asha123");
+            click(login, R.id.loginButton);
+            assertEquals("Cannot login: {\"detail\": \"Request was throttled.\"}", toast());
+            assertEquals("", pref("username"));
+            assertNull(nextStarted(login));
+        } finally {
+            refusing.stop(0);
+        }
+    }
+
+    @Test
+    public void failedFacebookSignInsLeaveTheTypedLoginWorking() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        GraphRequest.setSignedInProfile(null);
+        LoginManager.getInstance().completeSignIn(new LoginResult(new AccessToken()));
+        idle();
+        assertEquals("Cannot login: no Facebook profile", toast());
+
+        GraphRequest.setSignedInProfile(new JSONObject().put("email", "asha@example.com").put("name", "Asha Rao"));
+        LoginManager.getInstance().completeSignIn(new LoginResult(new AccessToken()));
+        idle();
+        assertTrue(toast().contains("already registered"));
+        type(login, R.id.password, "asha123");
+        click(login, R.id.loginButton);
+        assertEquals("Welcome. Login successfull", toast());
     }
 
     @Test

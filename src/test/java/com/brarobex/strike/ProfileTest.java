@@ -2,6 +2,7 @@ package com.brarobex.strike;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 
 import com.brarobex.strike.ui.CategorySelectinActivity;
 import com.brarobex.strike.ui.HireActivity;
@@ -24,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
 
 /** J14 to J18: another's profile, hiring, one's own profile, feed category, profile editing. */
 public class ProfileTest extends AppTestCase {
@@ -44,11 +47,29 @@ public class ProfileTest extends AppTestCase {
         assertEquals("6", text(profile, R.id.likeCount));
         assertEquals("66", text(profile, R.id.viewsCount));
         assertEquals(4, count(profile, R.id.rvPosts));
+        recreateView(profile, R.id.fragmentPostContainer);
+        assertEquals(4, count(profile, R.id.rvPosts));
 
         click(profile, R.id.editProfile);
         Intent hire = nextStarted(profile);
         assertEquals(HireActivity.class.getName(), hire.getComponent().getClassName());
         assertEquals("2", hire.getStringExtra("userId"));
+    }
+
+    @Test
+    public void postsArrivingAfterTheProfileClosedAreDropped() {
+        List<Runnable> requests = holdRequests();
+        Intent intent = new Intent(context(), ProfileSettingsActivity.class).putExtra("userId", "2").putExtra("self", false);
+        ActivityController<ProfileSettingsActivity> profile = Robolectric.buildActivity(ProfileSettingsActivity.class, intent).setup();
+        Fragment posts = null;
+        while (posts == null) {
+            requests.remove(0).run();
+            idle();
+            posts = profile.get().getSupportFragmentManager().findFragmentById(R.id.fragmentPostContainer);
+        }
+        profile.pause().stop().destroy();
+        answer(requests);
+        assertNull(posts.getActivity());
     }
 
     private static void pickDate(Activity activity, int id, int year, int month, int day) {

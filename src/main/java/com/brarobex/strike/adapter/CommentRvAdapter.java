@@ -122,6 +122,7 @@ public class CommentRvAdapter extends RecyclerView.Adapter<CommentRvAdapter.View
             str2 = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         Log.e("comment response", str2);
         if (response.code() == 400) {

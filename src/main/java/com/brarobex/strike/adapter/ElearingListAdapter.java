@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.brarobex.strike.R;
 import com.brarobex.strike.models.ElearningPost;
 import com.brarobex.strike.models.UserPost;
@@ -159,8 +159,9 @@ public class ElearingListAdapter extends RecyclerView.Adapter<ElearingListAdapte
                         ElearingListAdapter.this.notifyDataSetChanged();
                     }
                 });
-                // SOURCE keeps the downloaded original in the disk cache.
-                Glide.with(this.mContext).load(this.mVisibleDataset.get(i).getVideo_thumbnail()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
+                // SOURCE keeps the downloaded original in the disk cache. The target belongs to
+                // the image view, so a recycled row's earlier load is cancelled.
+                Glide.with(this.mContext).load(this.mVisibleDataset.get(i).getVideo_thumbnail()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new BitmapImageViewTarget(viewHolder.image) {
                     @Override
                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                         new BitmapDrawable(ElearingListAdapter.this.mContext.getResources(), bitmap);
@@ -179,7 +180,7 @@ public class ElearingListAdapter extends RecyclerView.Adapter<ElearingListAdapte
                     public void onClick(View view) {
                     }
                 });
-                Glide.with(this.mContext).load(this.mVisibleDataset.get(i).getImage1()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
+                Glide.with(this.mContext).load(this.mVisibleDataset.get(i).getImage1()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new BitmapImageViewTarget(viewHolder.image) {
                     @Override
                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                         new BitmapDrawable(ElearingListAdapter.this.mContext.getResources(), bitmap);
@@ -190,6 +191,8 @@ public class ElearingListAdapter extends RecyclerView.Adapter<ElearingListAdapte
             }
         } else {
             viewHolder.image.setVisibility(8);
+            viewHolder.playbutton.setVisibility(8);
+            viewHolder.bck.setImageDrawable(null);
         }
         // The font is loaded from assets again on every bind.
         Typeface createFromAsset = Typeface.createFromAsset(this.mContext.getAssets(), "fonts/openSanssemibold.ttf");
@@ -224,7 +227,14 @@ public class ElearingListAdapter extends RecyclerView.Adapter<ElearingListAdapte
                 }
                 Animation loadAnimation = AnimationUtils.loadAnimation(ElearingListAdapter.this.mContext, R.anim.popup);
                 viewHolder.likeImage.startAnimation(loadAnimation);
-                MediaPlayer.create(ElearingListAdapter.this.mContext.getApplicationContext(), R.raw.pop).start();
+                MediaPlayer mp = MediaPlayer.create(ElearingListAdapter.this.mContext.getApplicationContext(), R.raw.pop);
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer sound) {
+                        sound.release();
+                    }
+                });
+                mp.start();
                 ElearingListAdapter.this.currentPosition = i;
                 PostRequest postRequest = new PostRequest();
                 // The reply comes back through postexecute/processResponse on this adapter, which
@@ -372,6 +382,7 @@ public class ElearingListAdapter extends RecyclerView.Adapter<ElearingListAdapte
             str2 = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         Log.e("response", str2);
         if (response.code() == 400) {

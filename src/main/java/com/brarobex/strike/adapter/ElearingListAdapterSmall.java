@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.brarobex.strike.R;
 import com.brarobex.strike.models.ElearningPost;
 import com.brarobex.strike.models.UserPost;
@@ -129,9 +129,10 @@ public class ElearingListAdapterSmall extends RecyclerView.Adapter<ElearingListA
                     }
                 });
 
-                // A SimpleTarget is used because the one bitmap must go into both the image and a
-                // blurred copy in bck. The blur uses radius 5 on an input downsampled by 8.
-                Glide.with(mContext).load(mVisibleDataset.get(position).getVideo_thumbnail()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
+                // A custom target is used because the one bitmap must go into both the image and a
+                // blurred copy in bck. The blur uses radius 5 on an input downsampled by 8. The
+                // target belongs to the image view, so a recycled row's earlier load is cancelled.
+                Glide.with(mContext).load(mVisibleDataset.get(position).getVideo_thumbnail()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new BitmapImageViewTarget(holder.image) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(mContext.getResources(),resource);
@@ -155,7 +156,7 @@ public class ElearingListAdapterSmall extends RecyclerView.Adapter<ElearingListA
                     }
                 });
 
-                Glide.with(mContext).load(mVisibleDataset.get(position).getImage1()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
+                Glide.with(mContext).load(mVisibleDataset.get(position).getImage1()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new BitmapImageViewTarget(holder.image) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(mContext.getResources(),resource);
@@ -168,6 +169,8 @@ public class ElearingListAdapterSmall extends RecyclerView.Adapter<ElearingListA
             }
         } else {
             holder.image.setVisibility(View.GONE);
+            holder.playbutton.setVisibility(View.GONE);
+            holder.bck.setImageDrawable(null);
         }
 
         // The typeface is loaded from assets again on every bind.
@@ -215,8 +218,14 @@ public class ElearingListAdapterSmall extends RecyclerView.Adapter<ElearingListA
                 }
                 Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.popup);
                 holder.likeImage.startAnimation(animation);
-                // A new MediaPlayer is created for every tap.
+                // A new MediaPlayer is created for every tap and released once the sound ends.
                 MediaPlayer mp = MediaPlayer.create(mContext.getApplicationContext(), R.raw.pop);
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer sound) {
+                        sound.release();
+                    }
+                });
                 mp.start();
                 currentPosition = position;
                 // The form body carries only the post id, as "userpost".
@@ -378,13 +387,14 @@ public class ElearingListAdapterSmall extends RecyclerView.Adapter<ElearingListA
     public void processResponse(Response response, String url) {
         String res = null;
         try {
-            // An OkHttp body can be read only once, so it is consumed here. On IOException, res
-            // stays null.
+            // An OkHttp body can be read only once, so it is consumed here. An unreadable one
+            // ends here.
             res = response.body().string();
 
         } catch (IOException e) {
 
             e.printStackTrace();
+            return;
         }
         Log.e("response", res);
         if (response.code() == 400) {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.brarobex.strike.R;
 import com.brarobex.strike.models.ElearningPost;
 import com.brarobex.strike.models.JobPost;
@@ -87,11 +87,12 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.ViewHold
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
 
-        Glide.with(mContext).load(mVisibleDataset.get(position).getLogo()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
+        Glide.with(mContext).load(mVisibleDataset.get(position).getLogo()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new BitmapImageViewTarget(holder.image) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                         // The logo bitmap is set directly. The SOURCE disk cache strategy keeps
-                        // the original download on disk.
+                        // the original download on disk. The target belongs to the view, so a
+                        // recycled row's earlier load is cancelled and never lands here.
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(mContext.getResources(), resource);
                         holder.image.setImageBitmap(resource);
 
@@ -190,12 +191,13 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.ViewHold
     public void processResponse(Response response, String url) {
         String res = null;
         try {
-            // Reads the whole body. It can be read only once, and on IOException res stays null.
+            // Reads the whole body. It can be read only once; an unreadable one ends here.
             res = response.body().string();
 
         } catch (IOException e) {
 
             e.printStackTrace();
+            return;
         }
         Log.e("response", res);
         if (response.code() == 400) {

@@ -131,6 +131,7 @@ public class MyPostListAdapter extends RecyclerView.Adapter<MyPostListAdapter.Vi
 
         } else {
             holder.image.setVisibility(View.GONE);
+            holder.playbutton.setVisibility(View.GONE);
         }
 
 
@@ -178,6 +179,7 @@ public class MyPostListAdapter extends RecyclerView.Adapter<MyPostListAdapter.Vi
             string = o.body().string();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         android.util.Log.e("comment response", string);
         if (o.code() == 400) {

@@ -110,6 +110,7 @@ public class PlayerPostListAdapter extends RecyclerView.Adapter<PlayerPostListAd
 
         } else {
             holder.image.setVisibility(View.GONE);
+            holder.playbutton.setVisibility(View.GONE);
         }
 
         holder.tvPostText.setText(mVisibleDataset.get(position).getPostText());
@@ -151,6 +152,12 @@ public class PlayerPostListAdapter extends RecyclerView.Adapter<PlayerPostListAd
                 holder.likeImage.startAnimation(anim);
 
                 final MediaPlayer mp = MediaPlayer.create(mContext.getApplicationContext(), R.raw.pop);
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer sound) {
+                        sound.release();
+                    }
+                });
                 mp.start();
                 // An empty token means not logged in. The user is sent to LoginActivity and no
                 // request is sent.
@@ -285,6 +292,7 @@ public class PlayerPostListAdapter extends RecyclerView.Adapter<PlayerPostListAd
             string = o.body().string();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         android.util.Log.e("response", string);
         if (o.code() == 400) {

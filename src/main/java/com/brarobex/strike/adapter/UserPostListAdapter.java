@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.signature.StringSignature;
 import com.brarobex.strike.R;
 import com.brarobex.strike.models.UserPost;
@@ -199,7 +199,7 @@ public class UserPostListAdapter extends RecyclerView.Adapter<UserPostListAdapte
                         .asBitmap()
                         .placeholder(R.drawable.placeholder)
                         .signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
-                        .into(new SimpleTarget<Bitmap>() {
+                        .into(new BitmapImageViewTarget(holder.image) {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                                 new BitmapDrawable(mContext.getResources(), resource);
@@ -238,6 +238,8 @@ public class UserPostListAdapter extends RecyclerView.Adapter<UserPostListAdapte
         }
         else{
             holder.image.setVisibility(View.GONE);
+            holder.playbutton.setVisibility(View.GONE);
+            holder.bck.setImageDrawable(null);
         }
 
 
@@ -302,6 +304,12 @@ public class UserPostListAdapter extends RecyclerView.Adapter<UserPostListAdapte
                 holder.likeImage.startAnimation(myAnim);
 
                 MediaPlayer mp = MediaPlayer.create(mContext.getApplicationContext(), R.raw.pop);
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer sound) {
+                        sound.release();
+                    }
+                });
                 mp.start();
 
                 currentPosition = position;
@@ -526,11 +534,11 @@ public class UserPostListAdapter extends RecyclerView.Adapter<UserPostListAdapte
 
         try {
             // An OkHttp response body can be read only once, so the string is taken here a single
-            // time. On an IOException it stays null.
+            // time. An unreadable one ends here.
             responeString = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
-            responeString = null;
+            return;
         }
         Log.e("response", responeString);
 

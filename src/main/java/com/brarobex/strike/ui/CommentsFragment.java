@@ -99,7 +99,9 @@ private static final String ARG_PARAM1 = "param1";
         userPost = (UserPost)this.getArguments().getSerializable("userpost");
         // processResponse matches GET replies against this exact string, so the id must be
         // appended before the request starts.
-        url_get_comments= url_get_comments+userPost.getId();
+        // A view created again starts from the prefix and an empty list, as the first one did.
+        url_get_comments= Constants.base_url+"api/v1/comment/?userpost="+userPost.getId();
+        maincomments.clear();
 
         // The adapter keeps this list object. Responses append to it and postexecute notifies the
         // adapter, so the field must never be reassigned.

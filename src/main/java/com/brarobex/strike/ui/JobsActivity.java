@@ -255,6 +255,7 @@ public class JobsActivity extends AppCompatActivity implements Callbacks {
     private void loadCategoricJob(String s) {
 
         jobPosts.clear();
+        jobListAdapter.notifyDataSetChanged();
         url_elearning_post = Constants.base_url+"api/v1/job-post/?ordering=-created&category="+s;
         new GetRequest().getRequest(url_elearning_post,this,this);
     }

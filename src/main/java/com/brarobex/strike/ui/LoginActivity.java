@@ -76,6 +76,8 @@ public class LoginActivity extends AppCompatActivity implements Callbacks {
             @Override
             public void onClick(View view) {
                 login.startAnimation();
+                // A typed login is never a Facebook one, even after a Facebook sign-in failed.
+                isFbLogin = false;
                 String postBody = prepareData();
 
                 new PostRequest().postRequest(url_login, postBody,LoginActivity.this,LoginActivity.this);
@@ -105,6 +107,11 @@ public class LoginActivity extends AppCompatActivity implements Callbacks {
                                     @Override
                                     public void onCompleted(JSONObject object, GraphResponse response) {
                                         Log.v("LoginActivity", response.toString());
+                                        // A failed me-request hands over no profile.
+                                        if (object == null) {
+                                            Util.showToast("Cannot login: no Facebook profile", LoginActivity.this);
+                                            return;
+                                        }
                                         try {
                                             emailString = object.getString("email");
                                             String[] splittedName = object.getString("name").split(" ");
@@ -122,6 +129,7 @@ public class LoginActivity extends AppCompatActivity implements Callbacks {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            Util.showToast("Cannot login: " + e.getMessage(), LoginActivity.this);
                                         }
                                     }
 
@@ -177,7 +185,7 @@ public class LoginActivity extends AppCompatActivity implements Callbacks {
         login.stopAnimation();
         login.revertAnimation();
 
-        if (response.code() == 400 || response.code()==500) {
+        if (!response.isSuccessful()) {
             LoginManager.getInstance().logOut();
 
             // a failed Facebook login falls back to registering the account
@@ -222,7 +230,7 @@ public class LoginActivity extends AppCompatActivity implements Callbacks {
             body = response.body().string();
             if (url.equalsIgnoreCase(url_login)) {
 
-                if(response.code()==400){
+                if(!response.isSuccessful()){
 
                     return;
                 }
@@ -237,7 +245,7 @@ public class LoginActivity extends AppCompatActivity implements Callbacks {
 
             if (url.equalsIgnoreCase(url_signup)) {
 
-                if(response.code()==400){
+                if(!response.isSuccessful()){
 
 
                     return;

@@ -68,6 +68,7 @@ public class MainActivity extends AppCompatActivity implements UserPostListAdapt
     private static final int PICK_REQUEST = 103;
     private ImageView  addButton;
     private Activity mContext;
+    private boolean permissionsAsked;
     private FrameLayout mPager;
     private ViewGroup addButtonFrame;
     private UserPostListFragment fragSinger;
@@ -119,8 +120,8 @@ public class MainActivity extends AppCompatActivity implements UserPostListAdapt
         addButtonFrame.startAnimation(animation1);
 
         // With no network the list fragment is never added and the container stays empty. The
-        // update check is still sent.
-        if(Util.isNetworkAvailable(this))
+        // update check is still sent. A recreated screen keeps the list it restored.
+        if(Util.isNetworkAvailable(this) && getSupportFragmentManager().findFragmentById(R.id.container) == null)
             initializeFirstFragment();
 
         GetRequest sp = new GetRequest();
@@ -285,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements UserPostListAdapt
         bundle.putString("tag", key);
         fragSinger = new UserPostListFragment();
         fragSinger.setArguments(bundle);
-        // Uses add, not replace, and runs once from onCreate.
+        // Uses add, not replace, and runs from onCreate only while the container is empty.
         getSupportFragmentManager().beginTransaction().add(R.id.container, fragSinger).commit();
     }
 
@@ -372,9 +373,12 @@ public class MainActivity extends AppCompatActivity implements UserPostListAdapt
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so declined permissions are asked for again each time. The return
-        // value is ignored.
-        checkPermissions();
+        // Asks once per screen: closing the dialog resumes the screen, and a declined permission
+        // is not asked for again then. The return value is ignored.
+        if (!permissionsAsked) {
+            permissionsAsked = true;
+            checkPermissions();
+        }
     }
 
 

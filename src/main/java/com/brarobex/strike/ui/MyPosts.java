@@ -69,6 +69,8 @@ public class MyPosts extends Fragment implements Callbacks {
         rvPosts.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         // Stops the grid from handling nested scroll on its own.
         rvPosts.setNestedScrollingEnabled(false);
+        // A view created again refetches the posts, so the previous view's posts go.
+        userPosts.clear();
         myPostListAdapter = new MyPostListAdapter(userPosts, getActivity());
         rvPosts.setAdapter(myPostListAdapter);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
@@ -96,6 +98,8 @@ public class MyPosts extends Fragment implements Callbacks {
      */
     @Override
     public void postexecute(String url, Response response) {
+        // A reply that arrives after the fragment left its screen has no host to update.
+        if (getActivity() == null) return;
         progressBar.setVisibility(View.GONE);
         if (userPosts.size() == 0) {
             noPost.setVisibility(View.VISIBLE);

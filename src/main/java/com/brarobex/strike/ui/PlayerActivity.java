@@ -168,13 +168,19 @@ public class PlayerActivity extends AppCompatActivity implements Callbacks, User
                 Animation animation = AnimationUtils.loadAnimation(PlayerActivity.this, R.anim.popup);
                 findViewById(R.id.likeImage).startAnimation(animation);
                 final MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.pop);
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer sound) {
+                        sound.release();
+                    }
+                });
                 mp.start();
                 // A missing or empty "key" preference counts as logged out and redirects to login
-                // instead of sending the like.
+                // instead of sending the like. A deep-linked post that has not loaded gets no like.
                 if (SharedPrefUtil.getSharedPref(PlayerActivity.this).getString("key", "").equalsIgnoreCase("")) {
                     Util.showToast("You must login first", PlayerActivity.this);
                     startActivity(new Intent(PlayerActivity.this, LoginActivity.class));
-                } else {
+                } else if (userPost != null) {
                     RequestBody requestBody = prepareData(userPost);
                     new PostRequest().postRequest(url_like, requestBody, PlayerActivity.this, PlayerActivity.this);
                 }
@@ -184,20 +190,21 @@ public class PlayerActivity extends AppCompatActivity implements Callbacks, User
         findViewById(R.id.comment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showComments(userPost);
+                if (userPost != null) showComments(userPost);
             }
         });
 
         findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                share(null, userPost);
+                if (userPost != null) share(null, userPost);
             }
         });
 
         profile_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (userPost == null) return;
                 Intent intent = new Intent(PlayerActivity.this, ProfileSettingsActivity.class);
                 intent.putExtra("userId", userPost.getUser().getId());
                 intent.putExtra("self", false);
@@ -207,6 +214,7 @@ public class PlayerActivity extends AppCompatActivity implements Callbacks, User
         findViewById(R.id.hire).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (userPost == null) return;
                 Intent intent = new Intent(PlayerActivity.this, HireActivity.class);
                 intent.putExtra("userId", userPost.getUser().getId());
                 intent.putExtra("image", "");
@@ -390,7 +398,7 @@ public class PlayerActivity extends AppCompatActivity implements Callbacks, User
 
     /**
      * The body is read once into a string and reused, since an OkHttp body can only be consumed
-     * once. On a 400 userPost stays unset, so postexecute skips localData.
+     * once. On a 400 or an empty result userPost stays unset, so postexecute skips localData.
      */
     @Override
     public void processResponse(Response response, String url) {
@@ -403,8 +411,9 @@ public class PlayerActivity extends AppCompatActivity implements Callbacks, User
                 }
                 Log.e("TAG", responseString);
                 ArrayList<UserPost> userPosts = Parser.parsePosts(responseString, this);
-                // The first parsed post is taken as the one to show.
-                userPost = userPosts.get(0);
+                // The first parsed post is taken as the one to show. A link to a post that is gone
+                // finds none, and userPost stays unset.
+                if (!userPosts.isEmpty()) userPost = userPosts.get(0);
 
             }
         } catch (IOException e) {

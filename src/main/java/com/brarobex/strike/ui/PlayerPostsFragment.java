@@ -48,7 +48,9 @@ public class PlayerPostsFragment extends Fragment implements Callbacks {
         // nested-scrolling parent.
         rvPosts.setNestedScrollingEnabled(false);
         // The adapter shares the userPosts list, so appending to it and then calling
-        // notifyDataSetChanged refreshes the list.
+        // notifyDataSetChanged refreshes the list. A view created again fetches anew, so the
+        // list starts empty.
+        userPosts.clear();
         myPostListAdapter = new PlayerPostListAdapter(userPosts, getActivity());
         rvPosts.setAdapter(myPostListAdapter);
         progressBar = view.findViewById(R.id.progressBar);

@@ -168,7 +168,7 @@ public class ProfileSettingsActivity extends AppCompatActivity implements Callba
             Glide.with(this).load(imagePath).into(profile_image_hire);
         nameTv.setText("Hire " + name);
         final EditText first_name = (EditText) popup.findViewById(R.id.firstName);
-        final EditText last_name = (EditText) popup.findViewById(R.id.firstName);
+        final EditText last_name = (EditText) popup.findViewById(R.id.lastName);
         final EditText email = (EditText) popup.findViewById(R.id.email);
         final EditText totalCompensation = (EditText) popup.findViewById(R.id.totalCompensation);
         final EditText description = (EditText) popup.findViewById(R.id.description);
@@ -385,7 +385,7 @@ public class ProfileSettingsActivity extends AppCompatActivity implements Callba
                 e.printStackTrace();
 
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
         if (url.equalsIgnoreCase(url_get_profile)) {

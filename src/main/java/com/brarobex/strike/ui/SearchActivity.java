@@ -90,6 +90,7 @@ public class SearchActivity extends AppCompatActivity implements Callbacks, User
         // Cleared before the request because processResponse appends results rather than replacing
         // them.
         userPosts.clear();
+        userPostListAdapter.notifyDataSetChanged();
         progressBar.setVisibility(View.VISIBLE);
         new GetRequest().getRequest(url_user_post, this, this);
     }

@@ -82,7 +82,9 @@ public class UserPostListFragment extends Fragment implements Callbacks,
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
-        url_user_post = url_user_post + tag;
+        // A view created again starts from the first page and an empty list, as the first one did.
+        url_user_post = Constants.base_url + "api/v1/user-post/?ordering=-created&limit=10&tags=" + tag;
+        userPosts.clear();
         Log.e("url", url_user_post);
         new GetRequest().getRequest(url_user_post, this, getActivity());
 
@@ -355,6 +357,7 @@ public class UserPostListFragment extends Fragment implements Callbacks,
     @Override
     public void onRefresh() {
         userPosts.clear();
+        userPostListAdapter.notifyDataSetChanged();
         url_user_post = currentSelected == null
                 ? Constants.base_url + "api/v1/user-post/?ordering=-created&limit=10&tags=" + getArguments().getString("tag")
                 : Constants.base_url + "api/v1/user-post/?ordering=-created&limit=10&category=" + currentSelected;
