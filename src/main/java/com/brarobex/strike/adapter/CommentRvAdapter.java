@@ -37,16 +37,16 @@ public class CommentRvAdapter extends RecyclerView.Adapter<CommentRvAdapter.View
      * Decodes one frame from a media path or URL. Any failure is rethrown as a plain Throwable
      * whose message ends with the cause's message, and the retriever is released on every path.
      */
-    public static Bitmap retriveVideoFrameFromVideo(String str) throws Throwable {
+    public static Bitmap retriveVideoFrameFromVideo(String videoPath) throws Throwable {
         MediaMetadataRetriever mediaMetadataRetriever = null;
         try {
             mediaMetadataRetriever = new MediaMetadataRetriever();
             // From API 14 the overload with a header map (empty here) is used, which accepts
             // network URLs as the source.
-            if (Build.VERSION.SDK_INT >= 14) {
-                mediaMetadataRetriever.setDataSource(str, new HashMap());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                mediaMetadataRetriever.setDataSource(videoPath, new HashMap<String, String>());
             } else {
-                mediaMetadataRetriever.setDataSource(str);
+                mediaMetadataRetriever.setDataSource(videoPath);
             }
             // With no time argument the retriever picks a representative frame; the result can be
             // null.
@@ -66,65 +66,65 @@ public class CommentRvAdapter extends RecyclerView.Adapter<CommentRvAdapter.View
      * Both lists point to the same ArrayList the caller passed in, so caller edits show here after
      * a notify call.
      */
-    public CommentRvAdapter(ArrayList<Comment> arrayList, Context context) {
-        this.mVisibleDataset = arrayList;
-        this.mDataset = arrayList;
+    public CommentRvAdapter(ArrayList<Comment> comments, Context context) {
+        this.mVisibleDataset = comments;
+        this.mDataset = comments;
         this.mContext = context;
         // Item IDs are the positions (see getItemId), so an ID belongs to a slot, not to a
         // comment.
         setHasStableIds(true);
     }
 
-    @Override // android.support.v7.widget.RecyclerView.Adapter
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.comment_item, viewGroup, false));
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.comment_item, parent, false));
     }
 
-    @Override // android.support.v7.widget.RecyclerView.Adapter
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        viewHolder.tvComment.setText(this.mVisibleDataset.get(i).getCommentText());
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        holder.tvComment.setText(mVisibleDataset.get(position).getCommentText());
         // Every comment needs a non-null user, or binding throws.
-        viewHolder.usernmae.setText(this.mVisibleDataset.get(i).getUser().getFirstName());
+        holder.usernmae.setText(mVisibleDataset.get(position).getUser().getFirstName());
     }
 
-    @Override // android.support.v7.widget.RecyclerView.Adapter
-    public long getItemId(int i) {
-        return i;
+    @Override
+    public long getItemId(int position) {
+        return position;
     }
 
-    @Override // android.support.v7.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
-        return this.mVisibleDataset.size();
+        return mVisibleDataset.size();
     }
 
-    @Override // com.brarobex.strike.networking.Callbacks
-    public void preexecute(String str) {
+    @Override
+    public void preexecute(String url) {
     }
 
-    @Override // com.brarobex.strike.networking.Callbacks
-    public String preparePostData(String str, String str2) {
+    @Override
+    public String preparePostData(String url, String data) {
         return null;
     }
 
-    @Override // com.brarobex.strike.networking.Callbacks
-    public void postexecute(String str, Response response) {
-        if (str.equalsIgnoreCase(this.url_post_comment) && response.code() != 201) {
+    @Override
+    public void postexecute(String url, Response response) {
+        if (url.equalsIgnoreCase(url_post_comment) && response.code() != 201) {
             response.code();
         }
     }
 
-    @Override // com.brarobex.strike.networking.Callbacks
-    public void processResponse(Response response, String str) {
-        String str2 = null;
+    @Override
+    public void processResponse(Response response, String url) {
+        String responseString = null;
         try {
             // An OkHttp body can be consumed only once; reading it here leaves nothing for later
             // readers.
-            str2 = response.body().string();
+            responseString = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
             return;
         }
-        Log.e("comment response", str2);
+        Log.e("comment response", responseString);
         if (response.code() == 400) {
             return;
         }

@@ -42,7 +42,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import jp.wasabeef.blurry.Blurry;
@@ -124,110 +123,108 @@ public class ElearingListAdapter extends RecyclerView.Adapter<ElearingListAdapte
      * Both lists reference the caller's ArrayList, so getItemCount (mDataset) and binding
      * (mVisibleDataset) see the same items.
      */
-    public ElearingListAdapter(ArrayList<ElearningPost> arrayList, Context context) {
-        this.mVisibleDataset = arrayList;
-        this.mDataset = arrayList;
+    public ElearingListAdapter(ArrayList<ElearningPost> posts, Context context) {
+        this.mVisibleDataset = posts;
+        this.mDataset = posts;
         this.mContext = context;
         // IDs are positions (see getItemId), so an ID follows the slot rather than the post.
         setHasStableIds(true);
     }
 
-    @Override // android.support.v7.widget.RecyclerView.Adapter
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.elearining_list_item, viewGroup, false));
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.elearining_list_item, parent, false));
     }
 
-    @Override // android.support.v7.widget.RecyclerView.Adapter
-    public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
         // getImage1() must be non-null. A value not starting with "http" hides the image entirely.
-        if (this.mVisibleDataset.get(i).getImage1().startsWith("http")) {
-            viewHolder.image.setVisibility(0);
+        if (mVisibleDataset.get(position).getImage1().startsWith("http")) {
+            holder.image.setVisibility(View.VISIBLE);
             // ".mp4" anywhere in the URL marks a video. It shows the play button, and the preview
             // is loaded from the thumbnail rather than from image1.
-            if (this.mVisibleDataset.get(i).getImage1().contains(".mp4")) {
-                viewHolder.image.setVisibility(0);
-                viewHolder.playbutton.setVisibility(0);
-                viewHolder.image.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+            if (mVisibleDataset.get(position).getImage1().contains(".mp4")) {
+                holder.image.setVisibility(View.VISIBLE);
+                holder.playbutton.setVisibility(View.VISIBLE);
+                holder.image.setOnClickListener(new View.OnClickListener() {
+                    @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent(ElearingListAdapter.this.mContext, ElearningDetailPlayerActivity.class);
+                        Intent intent = new Intent(mContext, ElearningDetailPlayerActivity.class);
                         // The post travels as a Serializable extra, so the player works on its own
                         // copy.
-                        intent.putExtra("path", (Serializable) ElearingListAdapter.this.mVisibleDataset.get(i));
-                        ElearingListAdapter.this.mContext.startActivity(intent);
-                        ((ElearningPost) ElearingListAdapter.this.mVisibleDataset.get(i)).setViews(((ElearningPost) ElearingListAdapter.this.mVisibleDataset.get(i)).getViews() + 1);
-                        ElearingListAdapter.this.notifyDataSetChanged();
+                        intent.putExtra("path", mVisibleDataset.get(position));
+                        mContext.startActivity(intent);
+                        mVisibleDataset.get(position).setViews(mVisibleDataset.get(position).getViews() + 1);
+                        notifyDataSetChanged();
                     }
                 });
                 // SOURCE keeps the downloaded original in the disk cache. The target belongs to
                 // the image view, so a recycled row's earlier load is cancelled.
-                Glide.with(this.mContext).load(this.mVisibleDataset.get(i).getVideo_thumbnail()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new BitmapImageViewTarget(viewHolder.image) {
+                Glide.with(mContext).load(mVisibleDataset.get(position).getVideo_thumbnail()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new BitmapImageViewTarget(holder.image) {
                     @Override
                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                        new BitmapDrawable(ElearingListAdapter.this.mContext.getResources(), bitmap);
-                        viewHolder.image.setImageBitmap(bitmap);
+                        holder.image.setImageBitmap(bitmap);
                         // The same bitmap is blurred off the main thread into the background view,
                         // downsampled by 8 with radius 5.
-                        Blurry.with(ElearingListAdapter.this.mContext).radius(5).sampling(8).async().from(bitmap).into(viewHolder.bck);
+                        Blurry.with(mContext).radius(5).sampling(8).async().from(bitmap).into(holder.bck);
                     }
                 });
             } else {
-                viewHolder.playbutton.setVisibility(8);
-                viewHolder.image.setVisibility(0);
+                holder.playbutton.setVisibility(View.GONE);
+                holder.image.setVisibility(View.VISIBLE);
                 // An empty listener replaces any video click listener left on a recycled row.
-                viewHolder.image.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                holder.image.setOnClickListener(new View.OnClickListener() {
+                    @Override
                     public void onClick(View view) {
                     }
                 });
-                Glide.with(this.mContext).load(this.mVisibleDataset.get(i).getImage1()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new BitmapImageViewTarget(viewHolder.image) {
+                Glide.with(mContext).load(mVisibleDataset.get(position).getImage1()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new BitmapImageViewTarget(holder.image) {
                     @Override
                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                        new BitmapDrawable(ElearingListAdapter.this.mContext.getResources(), bitmap);
-                        viewHolder.image.setImageBitmap(bitmap);
-                        Blurry.with(ElearingListAdapter.this.mContext).radius(5).sampling(8).async().from(bitmap).into(viewHolder.bck);
+                        holder.image.setImageBitmap(bitmap);
+                        Blurry.with(mContext).radius(5).sampling(8).async().from(bitmap).into(holder.bck);
                     }
                 });
             }
         } else {
-            viewHolder.image.setVisibility(8);
-            viewHolder.playbutton.setVisibility(8);
-            viewHolder.bck.setImageDrawable(null);
+            holder.image.setVisibility(View.GONE);
+            holder.playbutton.setVisibility(View.GONE);
+            holder.bck.setImageDrawable(null);
         }
         // The font is loaded from assets again on every bind.
-        Typeface createFromAsset = Typeface.createFromAsset(this.mContext.getAssets(), "fonts/openSanssemibold.ttf");
-        viewHolder.tvPostText.setTypeface(createFromAsset);
-        viewHolder.tvPostText.setText(this.mVisibleDataset.get(i).getPostText());
-        viewHolder.tvPostDate.setText(this.mVisibleDataset.get(i).getCreated());
-        viewHolder.tvUsername.setText(this.mVisibleDataset.get(i).getUser().getFirstName() + " " + this.mVisibleDataset.get(i).getUser().getLastName());
-        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+        Typeface typeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/openSanssemibold.ttf");
+        holder.tvPostText.setTypeface(typeface);
+        holder.tvPostText.setText(mVisibleDataset.get(position).getPostText());
+        holder.tvPostDate.setText(mVisibleDataset.get(position).getCreated());
+        holder.tvUsername.setText(mVisibleDataset.get(position).getUser().getFirstName() + " " + mVisibleDataset.get(position).getUser().getLastName());
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View view) {
-                Log.e("data", ((ElearningPost) ElearingListAdapter.this.mVisibleDataset.get(i)).toString());
+                Log.e("data", mVisibleDataset.get(position).toString());
             }
         });
-        Glide.with(this.mContext).load(this.mVisibleDataset.get(i).getUser().getProfile_pic()).error(R.drawable.user).placeholder(R.drawable.user).into(viewHolder.profileImage);
+        Glide.with(mContext).load(mVisibleDataset.get(position).getUser().getProfile_pic()).error(R.drawable.user).placeholder(R.drawable.user).into(holder.profileImage);
         // The container is emptied and shown when a comment exists; nothing is added to it here.
-        if (this.mVisibleDataset.get(i).getComment() != null) {
-            viewHolder.commentContainer.setVisibility(0);
-            viewHolder.commentContainer.removeAllViews();
+        if (mVisibleDataset.get(position).getComment() != null) {
+            holder.commentContainer.setVisibility(View.VISIBLE);
+            holder.commentContainer.removeAllViews();
         } else {
-            viewHolder.commentContainer.setVisibility(8);
+            holder.commentContainer.setVisibility(View.GONE);
         }
-        viewHolder.like.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+        holder.like.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View view) {
-                ElearingListAdapter.this.currentPosition = i;
+                currentPosition = position;
                 // An empty stored "key" means no login. The user is sent to login and no request
                 // is sent.
-                if (SharedPrefUtil.getSharedPref(ElearingListAdapter.this.mContext).getString("key", "").equalsIgnoreCase("")) {
-                    Util.showToast("You must login first", ElearingListAdapter.this.mContext);
-                    ElearingListAdapter.this.mContext.startActivity(new Intent(ElearingListAdapter.this.mContext, LoginActivity.class));
+                if (SharedPrefUtil.getSharedPref(mContext).getString("key", "").equalsIgnoreCase("")) {
+                    Util.showToast("You must login first", mContext);
+                    mContext.startActivity(new Intent(mContext, LoginActivity.class));
                     return;
                 }
-                Animation loadAnimation = AnimationUtils.loadAnimation(ElearingListAdapter.this.mContext, R.anim.popup);
-                viewHolder.likeImage.startAnimation(loadAnimation);
-                MediaPlayer mp = MediaPlayer.create(ElearingListAdapter.this.mContext.getApplicationContext(), R.raw.pop);
+                Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.popup);
+                holder.likeImage.startAnimation(animation);
+                MediaPlayer mp = MediaPlayer.create(mContext.getApplicationContext(), R.raw.pop);
                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer sound) {
@@ -235,54 +232,53 @@ public class ElearingListAdapter extends RecyclerView.Adapter<ElearingListAdapte
                     }
                 });
                 mp.start();
-                ElearingListAdapter.this.currentPosition = i;
-                PostRequest postRequest = new PostRequest();
+                currentPosition = position;
                 // The reply comes back through postexecute/processResponse on this adapter, which
                 // reads currentPosition.
-                postRequest.postRequest(ElearingListAdapter.this.url_like, ElearingListAdapter.this.prepareData((ElearningPost) ElearingListAdapter.this.mVisibleDataset.get(i)), ElearingListAdapter.this, ElearingListAdapter.this.mContext);
+                new PostRequest().postRequest(url_like, prepareData(mVisibleDataset.get(position)), ElearingListAdapter.this, mContext);
             }
         });
-        viewHolder.share.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+        holder.share.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View view) {
-                ElearingListAdapter.this.share(viewHolder.image, (ElearningPost) ElearingListAdapter.this.mVisibleDataset.get(i));
+                share(holder.image, mVisibleDataset.get(position));
             }
         });
-        viewHolder.likesTv.setText(this.mVisibleDataset.get(i).getLikes() + " Likes");
-        viewHolder.views.setText(this.mVisibleDataset.get(i).getViews() + " Views");
+        holder.likesTv.setText(mVisibleDataset.get(position).getLikes() + " Likes");
+        holder.views.setText(mVisibleDataset.get(position).getViews() + " Views");
         // Icons are switched only on API 21+. Below that, whatever icon the layout or a recycled
         // row left stays.
-        if (this.mVisibleDataset.get(i).isIs_liked_by_current_user()) {
-            if (Build.VERSION.SDK_INT >= 21) {
-                viewHolder.likeImage.setImageDrawable(this.mContext.getDrawable(R.drawable.like_filled));
+        if (mVisibleDataset.get(position).isIs_liked_by_current_user()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                holder.likeImage.setImageDrawable(mContext.getDrawable(R.drawable.like_filled));
             }
-        } else if (Build.VERSION.SDK_INT >= 21) {
-            viewHolder.likeImage.setImageDrawable(this.mContext.getDrawable(R.drawable.like_line));
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            holder.likeImage.setImageDrawable(mContext.getDrawable(R.drawable.like_line));
         }
         // Takes the part before the first "T" and reverses the dash-separated fields, e.g.
         // "Y-M-DT..." becomes "D-M-Y". It throws if "T" is absent or there are fewer than three
         // fields.
-        String[] split = this.mVisibleDataset.get(i).getCreated().substring(0, this.mVisibleDataset.get(i).getCreated().indexOf("T")).split("-");
-        String str = split[2] + "-" + split[1] + "-" + split[0];
-        viewHolder.postedOn.setText("Posted On: " + str);
-        viewHolder.profileImage.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+        String[] dateParts = mVisibleDataset.get(position).getCreated().substring(0, mVisibleDataset.get(position).getCreated().indexOf("T")).split("-");
+        String date = dateParts[2] + "-" + dateParts[1] + "-" + dateParts[0];
+        holder.postedOn.setText("Posted On: " + date);
+        holder.profileImage.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View view) {
-                Intent intent = new Intent(ElearingListAdapter.this.mContext, ProfileSettingsActivity.class);
-                intent.putExtra("userId", ((ElearningPost) ElearingListAdapter.this.mVisibleDataset.get(i)).getUser().getId());
+                Intent intent = new Intent(mContext, ProfileSettingsActivity.class);
+                intent.putExtra("userId", mVisibleDataset.get(position).getUser().getId());
                 intent.putExtra("self", false);
-                ElearingListAdapter.this.mContext.startActivity(intent);
+                mContext.startActivity(intent);
             }
         });
-        viewHolder.hire.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+        holder.hire.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View view) {
-                Intent intent = new Intent(ElearingListAdapter.this.mContext, HireActivity.class);
-                intent.putExtra("userId", ((ElearningPost) ElearingListAdapter.this.mVisibleDataset.get(i)).getUser().getId());
+                Intent intent = new Intent(mContext, HireActivity.class);
+                intent.putExtra("userId", mVisibleDataset.get(position).getUser().getId());
                 // The hire screen gets an empty image and only the first name.
                 intent.putExtra("image", "");
-                intent.putExtra("name", ((ElearningPost) ElearingListAdapter.this.mVisibleDataset.get(i)).getUser().getFirstName());
-                ElearingListAdapter.this.mContext.startActivity(intent);
+                intent.putExtra("name", mVisibleDataset.get(position).getUser().getFirstName());
+                mContext.startActivity(intent);
             }
         });
     }
@@ -298,19 +294,19 @@ public class ElearingListAdapter extends RecyclerView.Adapter<ElearingListAdapte
         } else {
             bitmap = null;
         }
-        String str = "Help me be the most liked #Striker !!\nJust download the Strike app -> https://goo.gl/TTM6CL\n\nAnd Like my video at: https://www.app-site.example/?postid=" + elearningPost.getId();
+        String msg = "Help me be the most liked #Striker !!\nJust download the Strike app -> https://goo.gl/TTM6CL\n\nAnd Like my video at: https://www.app-site.example/?postid=" + elearningPost.getId();
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.TEXT", str);
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, msg);
         if (bitmap != null) {
-            intent.putExtra("android.intent.extra.STREAM", getImageUri(this.mContext, bitmap));
+            intent.putExtra(Intent.EXTRA_STREAM, getImageUri(mContext, bitmap));
             intent.setType("image/*");
         } else {
             intent.setType("text/*");
         }
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app read the image URI.
-        intent.addFlags(1);
-        this.mContext.startActivity(Intent.createChooser(intent, "Share to win Amazon Gift Card"));
+        // Lets the receiving app read the content URI of the attached image.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        mContext.startActivity(Intent.createChooser(intent, "Share to win Amazon Gift Card"));
     }
 
     /**
@@ -320,71 +316,71 @@ public class ElearingListAdapter extends RecyclerView.Adapter<ElearingListAdapte
     public Uri getImageUri(Context context, Bitmap bitmap) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
-        return Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", (String) null));
+        return Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null));
     }
 
     /**
      * Builds {"post": id, "comment": text}; a JSONException is only printed, and the partial
      * object is returned.
      */
-    private String prepareCommentBody(ElearningPost elearningPost, String str) {
-        JSONObject jSONObject = new JSONObject();
+    private String prepareCommentBody(ElearningPost elearningPost, String comment) {
+        JSONObject jsonObject = new JSONObject();
         try {
-            jSONObject.put("post", elearningPost.getId());
-            jSONObject.put("comment", str);
+            jsonObject.put("post", elearningPost.getId());
+            jsonObject.put("comment", comment);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jSONObject.toString();
+        return jsonObject.toString();
     }
 
-    @Override // android.support.v7.widget.RecyclerView.Adapter
-    public long getItemId(int i) {
-        return i;
+    @Override
+    public long getItemId(int position) {
+        return position;
     }
 
-    @Override // android.support.v7.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
-        return this.mDataset.size();
+        return mDataset.size();
     }
 
-    @Override // com.brarobex.strike.networking.Callbacks
-    public void preexecute(String str) {
+    @Override
+    public void preexecute(String url) {
     }
 
-    @Override // com.brarobex.strike.networking.Callbacks
-    public String preparePostData(String str, String str2) {
+    @Override
+    public String preparePostData(String url, String data) {
         return null;
     }
 
-    @Override // com.brarobex.strike.networking.Callbacks
-    public void postexecute(String str, Response response) {
+    @Override
+    public void postexecute(String url, Response response) {
         // Only replies for the like URL count here. 200 or 201 marks the post liked and adds one
         // like locally; 400 is reported as already liked.
-        if (str.equalsIgnoreCase(this.url_like) && (response.code() == 201 || response.code() == 200)) {
-            if (this.currentPosition != -1) {
-                this.mVisibleDataset.get(this.currentPosition).setIs_liked_by_current_user(true);
+        if (url.equalsIgnoreCase(url_like) && (response.code() == 201 || response.code() == 200)) {
+            if (currentPosition != -1) {
+                mVisibleDataset.get(currentPosition).setIs_liked_by_current_user(true);
                 notifyDataSetChanged();
             }
-            Util.showToast("Post Liked", this.mContext);
-            this.mVisibleDataset.get(this.currentPosition).setLikes(this.mVisibleDataset.get(this.currentPosition).getLikes() + 1);
+            Util.showToast("Post Liked", mContext);
+            mVisibleDataset.get(currentPosition).setLikes(mVisibleDataset.get(currentPosition).getLikes() + 1);
             notifyDataSetChanged();
-        } else if (str.equalsIgnoreCase(this.url_like) && response.code() == 400) {
-            Util.showToast("Post Already Liked", this.mContext);
+        } else if (url.equalsIgnoreCase(url_like) && response.code() == 400) {
+            Util.showToast("Post Already Liked", mContext);
         }
     }
 
-    @Override // com.brarobex.strike.networking.Callbacks
-    public void processResponse(Response response, String str) {
-        String str2 = null;
+    @Override
+    public void processResponse(Response response, String url) {
+        String responseString = null;
         try {
             // The body can be consumed only once, so nothing else can read it after this.
-            str2 = response.body().string();
+            responseString = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
             return;
         }
-        Log.e("response", str2);
+        Log.e("response", responseString);
         if (response.code() == 400) {
             return;
         }
