@@ -135,7 +135,6 @@ public class ElearingListAdapterSmall extends RecyclerView.Adapter<ElearingListA
                 Glide.with(mContext).load(mVisibleDataset.get(position).getVideo_thumbnail()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new BitmapImageViewTarget(holder.image) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
-                        BitmapDrawable bitmapDrawable = new BitmapDrawable(mContext.getResources(),resource);
                         holder.image.setImageBitmap(resource);
                         Blurry.with(mContext).radius(5).sampling(8).async().from(resource).into(holder.bck);
 
@@ -159,7 +158,6 @@ public class ElearingListAdapterSmall extends RecyclerView.Adapter<ElearingListA
                 Glide.with(mContext).load(mVisibleDataset.get(position).getImage1()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new BitmapImageViewTarget(holder.image) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
-                        BitmapDrawable bitmapDrawable = new BitmapDrawable(mContext.getResources(),resource);
                         holder.image.setImageBitmap(resource);
                         Blurry.with(mContext).radius(5).sampling(8).async().from(resource).into(holder.bck);
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
@@ -93,7 +92,6 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.ViewHold
                         // The logo bitmap is set directly. The SOURCE disk cache strategy keeps
                         // the original download on disk. The target belongs to the view, so a
                         // recycled row's earlier load is cancelled and never lands here.
-                        BitmapDrawable bitmapDrawable = new BitmapDrawable(mContext.getResources(), resource);
                         holder.image.setImageBitmap(resource);
 
 

@@ -20,7 +20,6 @@ import com.brarobex.strike.ui.PlayerActivity;
 import com.brarobex.strike.utils.Constants;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -63,7 +62,7 @@ public class MyPostListAdapter extends RecyclerView.Adapter<MyPostListAdapter.Vi
             mediaMetadataRetriever = new MediaMetadataRetriever();
             // The overload taking a header map exists from API 14. It lets a remote URL be used as
             // the source.
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 mediaMetadataRetriever.setDataSource(videoPath, new HashMap<String, String>());
             else
                 mediaMetadataRetriever.setDataSource(videoPath);
@@ -103,9 +102,8 @@ public class MyPostListAdapter extends RecyclerView.Adapter<MyPostListAdapter.Vi
                     @Override
                     public void onClick(View v) {
                         Intent i = new Intent(mContext, PlayerActivity.class);
-                        // The cast requires UserPost to be Serializable, or it throws
-                        // ClassCastException before the player opens.
-                        i.putExtra("path", (Serializable) mVisibleDataset.get(position));
+                        // UserPost is Serializable, so the whole post travels in the extra.
+                        i.putExtra("path", mVisibleDataset.get(position));
                         mContext.startActivity(i);
                     }
                 });

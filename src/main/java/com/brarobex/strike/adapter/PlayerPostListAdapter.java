@@ -31,7 +31,6 @@ import com.brarobex.strike.utils.Util;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import okhttp3.MultipartBody;
@@ -178,7 +177,7 @@ public class PlayerPostListAdapter extends RecyclerView.Adapter<PlayerPostListAd
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(mContext, ShareActivity.class);
-                i.putExtra("data", (Serializable) mVisibleDataset.get(position));
+                i.putExtra("data", mVisibleDataset.get(position));
                 mContext.startActivity(i);
             }
         });
@@ -199,12 +198,12 @@ public class PlayerPostListAdapter extends RecyclerView.Adapter<PlayerPostListAd
 
         // Context.getDrawable exists from API 21. Below that, the like image is not changed here.
         if (mVisibleDataset.get(position).isIs_liked_by_current_user()) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.likeImage.setImageDrawable(mContext.getDrawable(R.drawable.heart));
             }
 
         } else{
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.likeImage.setImageDrawable(mContext.getDrawable(R.drawable.favorite));
             }
 
@@ -216,7 +215,7 @@ public class PlayerPostListAdapter extends RecyclerView.Adapter<PlayerPostListAd
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(mContext, PlayerActivity.class);
-                i.putExtra("path", (Serializable) mVisibleDataset.get(position));
+                i.putExtra("path", mVisibleDataset.get(position));
                 mContext.startActivity(i);
                 mVisibleDataset.get(position).setViews(mVisibleDataset.get(position).getViews() + 1);
                 notifyDataSetChanged();

@@ -41,7 +41,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import jp.wasabeef.blurry.Blurry;
@@ -202,8 +201,6 @@ public class UserPostListAdapter extends RecyclerView.Adapter<UserPostListAdapte
                         .into(new BitmapImageViewTarget(holder.image) {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
-                                new BitmapDrawable(mContext.getResources(), resource);
-
                                 holder.image.setImageBitmap(resource);
 
                                 // blurred copy of the thumbnail as the item background
@@ -405,9 +402,8 @@ public class UserPostListAdapter extends RecyclerView.Adapter<UserPostListAdapte
             public void onClick(View view) {
 
                 Intent intent = new Intent(mContext, PlayerActivity.class);
-                // The post is passed as a Serializable extra, so UserPost must implement
-                // Serializable or this cast throws ClassCastException.
-                intent.putExtra("path" , (Serializable) mVisibleDataset.get(position));
+                // The post is passed as a Serializable extra.
+                intent.putExtra("path" , mVisibleDataset.get(position));
                 mContext.startActivity(intent);
 
 

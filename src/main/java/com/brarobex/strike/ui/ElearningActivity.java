@@ -40,11 +40,11 @@ public class ElearningActivity extends AppCompatActivity implements Callbacks {
 
     private TextView viewAllSinging,viewAllDancing,viewAllMusic,viewAllFitness;
 
-    private ArrayList eleaningPosts = new ArrayList();
-    private ArrayList eleaningPostsSinger = new ArrayList();
-    private ArrayList eleaningPostsDancer = new ArrayList();
-    private ArrayList eleaningPostsMusician = new ArrayList();
-    private ArrayList eleaningPostsFitness = new ArrayList();
+    private ArrayList<ElearningPost> eleaningPosts = new ArrayList<>();
+    private ArrayList<ElearningPost> eleaningPostsSinger = new ArrayList<>();
+    private ArrayList<ElearningPost> eleaningPostsDancer = new ArrayList<>();
+    private ArrayList<ElearningPost> eleaningPostsMusician = new ArrayList<>();
+    private ArrayList<ElearningPost> eleaningPostsFitness = new ArrayList<>();
 
 
     /**
@@ -64,7 +64,7 @@ public class ElearningActivity extends AppCompatActivity implements Callbacks {
         setContentView(R.layout.activity_elearning);
 
         // setStatusBarColor exists only from API 21 on.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#888888"));

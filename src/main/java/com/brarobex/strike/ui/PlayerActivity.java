@@ -242,11 +242,11 @@ public class PlayerActivity extends AppCompatActivity implements Callbacks, User
         // Context.getDrawable(int) needs API 21. Below that the icon from the layout stays as it
         // is.
         if (userPost.isIs_liked_by_current_user()) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 likeImage.setImageDrawable(getDrawable(R.drawable.like_filled));
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 likeImage.setImageDrawable(getDrawable(R.drawable.like_line));
             }
         }
@@ -294,7 +294,7 @@ public class PlayerActivity extends AppCompatActivity implements Callbacks, User
     @Override
     public void onStart() {
         super.onStart();
-        if (com.google.android.exoplayer2.util.Util.SDK_INT > 23 && player == null && url != null) {
+        if (com.google.android.exoplayer2.util.Util.SDK_INT > Build.VERSION_CODES.M && player == null && url != null) {
             initializePlayer();
         }
     }
@@ -302,7 +302,7 @@ public class PlayerActivity extends AppCompatActivity implements Callbacks, User
     @Override
     public void onResume() {
         super.onResume();
-        if (com.google.android.exoplayer2.util.Util.SDK_INT <= 23 && player == null && url != null) {
+        if (com.google.android.exoplayer2.util.Util.SDK_INT <= Build.VERSION_CODES.M && player == null && url != null) {
             initializePlayer();
         }
     }
@@ -314,7 +314,7 @@ public class PlayerActivity extends AppCompatActivity implements Callbacks, User
     @Override
     public void onPause() {
         super.onPause();
-        if (com.google.android.exoplayer2.util.Util.SDK_INT <= 23) {
+        if (com.google.android.exoplayer2.util.Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -322,7 +322,7 @@ public class PlayerActivity extends AppCompatActivity implements Callbacks, User
     @Override
     public void onStop() {
         super.onStop();
-        if (com.google.android.exoplayer2.util.Util.SDK_INT > 23) {
+        if (com.google.android.exoplayer2.util.Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -381,7 +381,7 @@ public class PlayerActivity extends AppCompatActivity implements Callbacks, User
     public void postexecute(String url, Response result) {
         if (url.equalsIgnoreCase(url_like) && (result.code() == 201 || result.code() == 200)) {
             Util.showToast("Post Liked", PlayerActivity.this);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 likeImage.setImageDrawable(getDrawable(R.drawable.like_filled));
             }
         } else if (url.equalsIgnoreCase(url_like) && result.code() == 400) {

@@ -197,8 +197,6 @@ public class Parser {
     public static ChatMessage parseChatMessage(String data, FragmentActivity context){
         ChatMessage chatMessage = new ChatMessage();
         try {
-            JSONObject response_wrapper = new JSONObject(data);
-            JSONArray messages = response_wrapper.optJSONArray("results");
             JSONObject child = new JSONObject(data);
             JSONObject userObject = child.optJSONObject("user");
             User userFrom = new User();
