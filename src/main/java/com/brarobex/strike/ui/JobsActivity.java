@@ -30,8 +30,8 @@ import okhttp3.Response;
 
 public class JobsActivity extends AppCompatActivity implements Callbacks {
 
-    String url_elearning_post = Constants.base_url+"api/v1/job-post/?ordering=-created&category=";
-    private RecyclerView rvLearningList;
+    String url_job_post = Constants.base_url+"api/v1/job-post/?ordering=-created&category=";
+    private RecyclerView rvJobList;
     private JobListAdapter jobListAdapter;
     private ArrayList<JobPost> jobPostTemp = new ArrayList<>();
     private ArrayList<JobPost> jobPosts = new ArrayList<>();
@@ -45,15 +45,15 @@ public class JobsActivity extends AppCompatActivity implements Callbacks {
         setContentView(R.layout.activity_jobs);
         initializeListeners();
 
-        rvLearningList = (RecyclerView)findViewById(R.id.rvLearningList);
-        rvLearningList.setLayoutManager(new LinearLayoutManager(this));
-        rvLearningList.setNestedScrollingEnabled(false);
+        rvJobList = (RecyclerView)findViewById(R.id.rvLearningList);
+        rvJobList.setLayoutManager(new LinearLayoutManager(this));
+        rvJobList.setNestedScrollingEnabled(false);
         jobListAdapter = new JobListAdapter(jobPosts,this);
-        rvLearningList.setAdapter(jobListAdapter);
+        rvJobList.setAdapter(jobListAdapter);
 
         setupHeaderCategory();
 
-        new GetRequest().getRequest(url_elearning_post,this,this);
+        new GetRequest().getRequest(url_job_post,this,this);
     }
 
     private void initializeListeners() {
@@ -61,9 +61,9 @@ public class JobsActivity extends AppCompatActivity implements Callbacks {
             @Override
             public void onClick(View view) {
 
-                String username = SharedPrefUtil.getSharedPref(JobsActivity.this).getString("key","");
+                String key = SharedPrefUtil.getSharedPref(JobsActivity.this).getString("key","");
 
-                if(username.equalsIgnoreCase("")){
+                if(key.equalsIgnoreCase("")){
                     Util.showToast("You must login first before creating a post",JobsActivity.this);
                     return;
                 } else {
@@ -89,8 +89,8 @@ public class JobsActivity extends AppCompatActivity implements Callbacks {
             @Override
             public void onClick(View view) {
 
-                String username = SharedPrefUtil.getSharedPref(JobsActivity.this).getString("key","");
-                if(username.equalsIgnoreCase("")){
+                String key = SharedPrefUtil.getSharedPref(JobsActivity.this).getString("key","");
+                if(key.equalsIgnoreCase("")){
                     Intent intent = new Intent(JobsActivity.this, LoginActivity.class);
                     startActivity(intent);
                 } else {
@@ -158,7 +158,7 @@ public class JobsActivity extends AppCompatActivity implements Callbacks {
         try {
             String body = response.body().string();
             Log.e("response ",body);
-            if (requestUrl.equalsIgnoreCase(url_elearning_post)) {
+            if (requestUrl.equalsIgnoreCase(url_job_post)) {
 
                 if(response.code()==400){
 
@@ -256,8 +256,8 @@ public class JobsActivity extends AppCompatActivity implements Callbacks {
 
         jobPosts.clear();
         jobListAdapter.notifyDataSetChanged();
-        url_elearning_post = Constants.base_url+"api/v1/job-post/?ordering=-created&category="+s;
-        new GetRequest().getRequest(url_elearning_post,this,this);
+        url_job_post = Constants.base_url+"api/v1/job-post/?ordering=-created&category="+s;
+        new GetRequest().getRequest(url_job_post,this,this);
     }
 
 

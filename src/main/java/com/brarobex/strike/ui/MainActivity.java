@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements UserPostListAdapt
     private boolean permissionsAsked;
     private FrameLayout mPager;
     private ViewGroup addButtonFrame;
-    private UserPostListFragment fragSinger;
+    private UserPostListFragment postListFragment;
     /**
      * ordering=-created asks for the newest entry first, so results[0] is the latest update
      * record. The callbacks match responses against this same field.
@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements UserPostListAdapt
 
         // setStatusBarColor exists from API 21. The color only takes effect once the window draws
         // its own system bar backgrounds.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
 
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -124,8 +124,7 @@ public class MainActivity extends AppCompatActivity implements UserPostListAdapt
         if(Util.isNetworkAvailable(this) && getSupportFragmentManager().findFragmentById(R.id.container) == null)
             initializeFirstFragment();
 
-        GetRequest sp = new GetRequest();
-        sp.getRequest(url_check_update,this,this);
+        new GetRequest().getRequest(url_check_update,this,this);
         showSpotLight();
     }
 
@@ -284,10 +283,10 @@ public class MainActivity extends AppCompatActivity implements UserPostListAdapt
             key="&posttype=photo";
         }
         bundle.putString("tag", key);
-        fragSinger = new UserPostListFragment();
-        fragSinger.setArguments(bundle);
+        postListFragment = new UserPostListFragment();
+        postListFragment.setArguments(bundle);
         // Uses add, not replace, and runs from onCreate only while the container is empty.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragSinger).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, postListFragment).commit();
     }
 
     private TextView mTextMessage;

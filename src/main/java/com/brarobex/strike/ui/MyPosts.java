@@ -81,8 +81,7 @@ public class MyPosts extends Fragment implements Callbacks {
 
         noPost = (TextView) view.findViewById(R.id.noPost);
 
-        GetRequest gRequest = new GetRequest();
-        gRequest.getRequest(url_user_post, this, getActivity());
+        new GetRequest().getRequest(url_user_post, this, getActivity());
 
         return view;
     }

@@ -34,7 +34,7 @@ public class PlayerPostsFragment extends Fragment implements Callbacks {
     private RecyclerView rvPosts;
     private ArrayList<UserPost> userPostTemp = new ArrayList<>();
     private ArrayList<UserPost> userPosts = new ArrayList<>();
-    private PlayerPostListAdapter myPostListAdapter;
+    private PlayerPostListAdapter playerPostListAdapter;
     private ProgressBar progressBar;
     private TextView noPost;
 
@@ -51,8 +51,8 @@ public class PlayerPostsFragment extends Fragment implements Callbacks {
         // notifyDataSetChanged refreshes the list. A view created again fetches anew, so the
         // list starts empty.
         userPosts.clear();
-        myPostListAdapter = new PlayerPostListAdapter(userPosts, getActivity());
-        rvPosts.setAdapter(myPostListAdapter);
+        playerPostListAdapter = new PlayerPostListAdapter(userPosts, getActivity());
+        rvPosts.setAdapter(playerPostListAdapter);
         progressBar = view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         url_user_post = Constants.base_url + "api/v1/user-post/?format=json";
@@ -73,7 +73,7 @@ public class PlayerPostsFragment extends Fragment implements Callbacks {
         if (userPosts.size() == 0) {
             noPost.setVisibility(View.VISIBLE);
         } else if (url.equalsIgnoreCase(url_user_post)) {
-            myPostListAdapter.notifyDataSetChanged();
+            playerPostListAdapter.notifyDataSetChanged();
         }
     }
 

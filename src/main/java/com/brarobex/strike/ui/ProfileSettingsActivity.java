@@ -305,8 +305,8 @@ public class ProfileSettingsActivity extends AppCompatActivity implements Callba
             public void onClick(View v) {
                 // An empty "key" preference means no one is logged in, and creating a post
                 // requires a login.
-                String userid = SharedPrefUtil.getSharedPref(ProfileSettingsActivity.this).getString("key", "");
-                if (userid.equalsIgnoreCase("")) {
+                String key = SharedPrefUtil.getSharedPref(ProfileSettingsActivity.this).getString("key", "");
+                if (key.equalsIgnoreCase("")) {
                     Util.showToast("You must login first before creating a post", ProfileSettingsActivity.this);
                     return;
                 }
@@ -435,12 +435,12 @@ public class ProfileSettingsActivity extends AppCompatActivity implements Callba
         Bundle bundle = new Bundle();
         bundle.putString("userid", userid);
 
-        MyPosts myCoursesGrid = new MyPosts();
-        myCoursesGrid.setArguments(bundle);
+        MyPosts myPosts = new MyPosts();
+        myPosts.setArguments(bundle);
 
         // The response can arrive after the activity saved its state. A plain commit would then
         // throw IllegalStateException.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragmentPostContainer, myCoursesGrid).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragmentPostContainer, myPosts).commitAllowingStateLoss();
     }
 
     @Override
