@@ -52,7 +52,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J19 to J24: search, player, e-learning, jobs, posting, notifications. */
+/** Search, player, e-learning, jobs, posting, notifications. */
 public class ContentTest extends AppTestCase {
 
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** J7 to J13 on the home screen: feed, update check, tour, navigation, like, comments, share. */
+/** The home screen: feed, update check, tour, navigation, like, comments, share. */
 public class FeedTest extends AppTestCase {
 
     private static String firstTitle(MainActivity main) {

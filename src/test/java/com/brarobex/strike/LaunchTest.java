@@ -29,7 +29,7 @@ import org.junit.Test;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
-/** J1 to J6: start, walkthrough, email and Facebook login, forgotten password, sign up. */
+/** Start, walkthrough, email and Facebook login, forgotten password, sign up. */
 public class LaunchTest extends AppTestCase {
 
     private static void walkthroughDone() {

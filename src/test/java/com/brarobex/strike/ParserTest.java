@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 
-/** J25: Parser's public calls on the server's replies. */
+/** Parser's public calls on the server's replies. */
 public class ParserTest {
 
     private static final String USER = "{\"id\": 7, \"username\": \"nia\", \"first_name\": \"Nia\", \"last_name\": \"Blue\", \"profile_pic\": \"p.png\"}";

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.List;
 
-/** J14 to J18: another's profile, hiring, one's own profile, feed category, profile editing. */
+/** Another artist's profile, hiring, one's own profile, feed category, profile editing. */
 public class ProfileTest extends AppTestCase {
 
     @Test
