@@ -60,7 +60,7 @@ public class MaterialShowcaseSequence {
                 if (activity.isFinishing()) {
                     return;
                 }
-                final ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+                final ViewGroup root = activity.findViewById(android.R.id.content);
                 LinearLayout overlay = new LinearLayout(activity);
                 overlay.setOrientation(LinearLayout.VERTICAL);
                 overlay.setGravity(Gravity.CENTER);

@@ -137,9 +137,9 @@ public class CommentRvAdapter extends RecyclerView.Adapter<CommentRvAdapter.View
 
         public ViewHolder(View view) {
             super(view);
-            this.image = (ImageView) view.findViewById(R.id.profile_image);
-            this.tvComment = (TextView) view.findViewById(R.id.commentTv);
-            this.usernmae = (TextView) view.findViewById(R.id.usernmae);
+            this.image = view.findViewById(R.id.profile_image);
+            this.tvComment = view.findViewById(R.id.commentTv);
+            this.usernmae = view.findViewById(R.id.usernmae);
         }
     }
 }

@@ -99,23 +99,23 @@ public class ElearingListAdapter extends RecyclerView.Adapter<ElearingListAdapte
 
         public ViewHolder(View view) {
             super(view);
-            this.image = (ImageView) view.findViewById(R.id.image);
-            this.profileImage = (CircleImageView) view.findViewById(R.id.profile_image);
-            this.tvUsername = (TextView) view.findViewById(R.id.tvUserName);
-            this.tvPostDate = (TextView) view.findViewById(R.id.tvPostedOn);
-            this.tvPostText = (TextView) view.findViewById(R.id.tvPostText);
-            this.commentContainer = (LinearLayout) view.findViewById(R.id.commentContainer);
-            this.playbutton = (ImageView) view.findViewById(R.id.playbutton);
-            this.like = (ViewGroup) view.findViewById(R.id.like);
-            this.share = (ViewGroup) view.findViewById(R.id.share);
-            this.comment = (ViewGroup) view.findViewById(R.id.comment);
-            this.likesTv = (TextView) view.findViewById(R.id.likes);
-            this.likeIcon = (TextView) view.findViewById(R.id.likeIcon);
-            this.likeImage = (ImageView) view.findViewById(R.id.likeImage);
-            this.postedOn = (TextView) view.findViewById(R.id.postedOn);
-            this.views = (TextView) view.findViewById(R.id.views);
-            this.bck = (ImageView) view.findViewById(R.id.bck);
-            this.hire = (TextView) view.findViewById(R.id.hire);
+            this.image = view.findViewById(R.id.image);
+            this.profileImage = view.findViewById(R.id.profile_image);
+            this.tvUsername = view.findViewById(R.id.tvUserName);
+            this.tvPostDate = view.findViewById(R.id.tvPostedOn);
+            this.tvPostText = view.findViewById(R.id.tvPostText);
+            this.commentContainer = view.findViewById(R.id.commentContainer);
+            this.playbutton = view.findViewById(R.id.playbutton);
+            this.like = view.findViewById(R.id.like);
+            this.share = view.findViewById(R.id.share);
+            this.comment = view.findViewById(R.id.comment);
+            this.likesTv = view.findViewById(R.id.likes);
+            this.likeIcon = view.findViewById(R.id.likeIcon);
+            this.likeImage = view.findViewById(R.id.likeImage);
+            this.postedOn = view.findViewById(R.id.postedOn);
+            this.views = view.findViewById(R.id.views);
+            this.bck = view.findViewById(R.id.bck);
+            this.hire = view.findViewById(R.id.hire);
         }
     }
 

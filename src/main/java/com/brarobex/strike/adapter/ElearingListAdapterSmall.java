@@ -452,24 +452,24 @@ public class ElearingListAdapterSmall extends RecyclerView.Adapter<ElearingListA
          */
         public ViewHolder(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.image);
-            profileImage = (CircleImageView) v.findViewById(R.id.profile_image);
-            tvUsername = (TextView) v.findViewById(R.id.tvUserName);
-            tvPostDate = (TextView) v.findViewById(R.id.tvPostedOn);
-            tvPostText = (TextView) v.findViewById(R.id.tvPostText);
-            commentContainer = (LinearLayout) v.findViewById(R.id.commentContainer);
-            playbutton = (ImageView) v.findViewById(R.id.playbutton);
+            image = v.findViewById(R.id.image);
+            profileImage = v.findViewById(R.id.profile_image);
+            tvUsername = v.findViewById(R.id.tvUserName);
+            tvPostDate = v.findViewById(R.id.tvPostedOn);
+            tvPostText = v.findViewById(R.id.tvPostText);
+            commentContainer = v.findViewById(R.id.commentContainer);
+            playbutton = v.findViewById(R.id.playbutton);
 
-            like = (ViewGroup) v.findViewById(R.id.like);
-            share = (ViewGroup) v.findViewById(R.id.share);
-            comment = (ViewGroup) v.findViewById(R.id.comment);
-            likesTv = (TextView) v.findViewById(R.id.likes);
-            likeIcon = (TextView) v.findViewById(R.id.likeIcon);
-            likeImage = (ImageView) v.findViewById(R.id.likeImage);
-            postedOn = (TextView) v.findViewById(R.id.postedOn);
-            views = (TextView) v.findViewById(R.id.views);
-            bck = (ImageView) v.findViewById(R.id.bck);
-            hire = (TextView) v.findViewById(R.id.hire);
+            like = v.findViewById(R.id.like);
+            share = v.findViewById(R.id.share);
+            comment = v.findViewById(R.id.comment);
+            likesTv = v.findViewById(R.id.likes);
+            likeIcon = v.findViewById(R.id.likeIcon);
+            likeImage = v.findViewById(R.id.likeImage);
+            postedOn = v.findViewById(R.id.postedOn);
+            views = v.findViewById(R.id.views);
+            bck = v.findViewById(R.id.bck);
+            hire = v.findViewById(R.id.hire);
 
 
         }

@@ -204,8 +204,8 @@ public class MyPostListAdapter extends RecyclerView.Adapter<MyPostListAdapter.Vi
 
         public ViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.image);
-            playbutton = (ImageView) view.findViewById(R.id.playbutton);
+            image = view.findViewById(R.id.image);
+            playbutton = view.findViewById(R.id.playbutton);
 
         }
 

@@ -337,20 +337,20 @@ public class PlayerPostListAdapter extends RecyclerView.Adapter<PlayerPostListAd
 
         public ViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.image);
-            profileImage = (CircleImageView) view.findViewById(R.id.profile_image);
-            tvUsername = (TextView) view.findViewById(R.id.tvUserName);
-            tvPostDate = (TextView) view.findViewById(R.id.tvPostedOn);
-            tvPostText = (TextView) view.findViewById(R.id.tvPostText);
-            commentContainer = (LinearLayout) view.findViewById(R.id.commentContainer);
-            playbutton = (ImageView) view.findViewById(R.id.playbutton);
-            like = (ViewGroup) view.findViewById(R.id.like);
-            likesTv = (TextView) view.findViewById(R.id.likes);
-            share = (ViewGroup) view.findViewById(R.id.share);
-            comment = (ViewGroup) view.findViewById(R.id.comment);
-            likeIcon = (TextView) view.findViewById(R.id.likeIcon);
-             likeImage = (ImageView) view.findViewById(R.id.likeImage);
-            views = (TextView) view.findViewById(R.id.views);
+            image = view.findViewById(R.id.image);
+            profileImage = view.findViewById(R.id.profile_image);
+            tvUsername = view.findViewById(R.id.tvUserName);
+            tvPostDate = view.findViewById(R.id.tvPostedOn);
+            tvPostText = view.findViewById(R.id.tvPostText);
+            commentContainer = view.findViewById(R.id.commentContainer);
+            playbutton = view.findViewById(R.id.playbutton);
+            like = view.findViewById(R.id.like);
+            likesTv = view.findViewById(R.id.likes);
+            share = view.findViewById(R.id.share);
+            comment = view.findViewById(R.id.comment);
+            likeIcon = view.findViewById(R.id.likeIcon);
+             likeImage = view.findViewById(R.id.likeImage);
+            views = view.findViewById(R.id.views);
 
         }
 

@@ -48,8 +48,8 @@ public class CameraActivity extends AppCompatActivity implements Callbacks {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
 
-        title = (EditText) findViewById(R.id.title);
-        preview = (ImageView) findViewById(R.id.preview);
+        title = findViewById(R.id.title);
+        preview = findViewById(R.id.preview);
         startForResult(R.id.recordVideo, new Intent(MediaStore.ACTION_VIDEO_CAPTURE), CAPTURE_VIDEO);
         startForResult(R.id.takePhoto, new Intent(MediaStore.ACTION_IMAGE_CAPTURE), CAPTURE_PHOTO);
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT);

@@ -92,7 +92,7 @@ private static final String ARG_PARAM1 = "param1";
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_comments, container, false);
 
-        rvComments = (RecyclerView)view.findViewById(R.id.rvComments);
+        rvComments = view.findViewById(R.id.rvComments);
 
         // The arguments must hold a UserPost under "userpost". newInstance does not add it, so the
         // caller has to.
@@ -109,9 +109,9 @@ private static final String ARG_PARAM1 = "param1";
         rvComments.setAdapter(commentRvAdapter);
         rvComments.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        etComment = (EditText)view.findViewById(R.id.etComment);
-        sendComment = (ImageView)view.findViewById(R.id.sendComment);
+        progressBar = view.findViewById(R.id.progressBar);
+        etComment = view.findViewById(R.id.etComment);
+        sendComment = view.findViewById(R.id.sendComment);
         sendComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

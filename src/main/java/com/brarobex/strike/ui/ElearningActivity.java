@@ -82,7 +82,7 @@ public class ElearningActivity extends AppCompatActivity implements Callbacks {
     }
 
     private void setupSingers() {
-        rvLearningList = (RecyclerView)findViewById(R.id.rvLearningList);
+        rvLearningList = findViewById(R.id.rvLearningList);
 
         LinearLayoutManager lm = new LinearLayoutManager(ElearningActivity.this);
         lm.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -95,7 +95,7 @@ public class ElearningActivity extends AppCompatActivity implements Callbacks {
         elearningListAdapterSinger = new ElearingListAdapterSmall(eleaningPostsSinger, this);
         rvLearningList.setAdapter(elearningListAdapterSinger);
 
-        viewAllSinging = (TextView)findViewById(R.id.viewAllSinging);
+        viewAllSinging = findViewById(R.id.viewAllSinging);
         viewAllSinging.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +113,7 @@ public class ElearningActivity extends AppCompatActivity implements Callbacks {
     }
 
     private void setupDancers() {
-        rvLearningListdancer = (RecyclerView)findViewById(R.id.rvLearningListDancer);
+        rvLearningListdancer = findViewById(R.id.rvLearningListDancer);
 
         LinearLayoutManager lm = new LinearLayoutManager(ElearningActivity.this);
         lm.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -123,7 +123,7 @@ public class ElearningActivity extends AppCompatActivity implements Callbacks {
         elearningListAdapterDancer = new ElearingListAdapterSmall(eleaningPostsDancer,this);
         rvLearningListdancer.setAdapter(elearningListAdapterDancer);
 
-        viewAllDancing = (TextView)findViewById(R.id.viewAllDancing);
+        viewAllDancing = findViewById(R.id.viewAllDancing);
         viewAllDancing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,7 +137,7 @@ public class ElearningActivity extends AppCompatActivity implements Callbacks {
     }
 
     private void setupMusicians() {
-        rvLearningListMusician = (RecyclerView)findViewById(R.id.rvLearningListMusician);
+        rvLearningListMusician = findViewById(R.id.rvLearningListMusician);
 
         LinearLayoutManager lm = new LinearLayoutManager(ElearningActivity.this);
         lm.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -147,7 +147,7 @@ public class ElearningActivity extends AppCompatActivity implements Callbacks {
         elearningListAdapterMusician = new ElearingListAdapterSmall(eleaningPostsMusician,this);
         rvLearningListMusician.setAdapter(elearningListAdapterMusician);
 
-        viewAllMusic = (TextView)findViewById(R.id.viewAllMusic);
+        viewAllMusic = findViewById(R.id.viewAllMusic);
         viewAllMusic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +161,7 @@ public class ElearningActivity extends AppCompatActivity implements Callbacks {
     }
 
     private void setupFitness() {
-        rvLearningListFitness = (RecyclerView)findViewById(R.id.rvLearningListFitness);
+        rvLearningListFitness = findViewById(R.id.rvLearningListFitness);
 
         LinearLayoutManager lm = new LinearLayoutManager(ElearningActivity.this);
         lm.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -171,7 +171,7 @@ public class ElearningActivity extends AppCompatActivity implements Callbacks {
         elearningListAdapterFitness= new ElearingListAdapterSmall(eleaningPostsFitness,this);
         rvLearningListFitness.setAdapter(elearningListAdapterFitness);
 
-        viewAllFitness = (TextView)findViewById(R.id.viewAllFitness);
+        viewAllFitness = findViewById(R.id.viewAllFitness);
         viewAllFitness.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,12 +45,12 @@ public class ElearningListViewAll extends AppCompatActivity implements Callbacks
             }
         });
 
-        RecyclerView rvLearningList = (RecyclerView) findViewById(R.id.rvLearningList);
+        RecyclerView rvLearningList = findViewById(R.id.rvLearningList);
         rvLearningList.setLayoutManager(new LinearLayoutManager(this));
         elearingListAdapter = new ElearingListAdapter(elearningPosts, this);
         rvLearningList.setAdapter(elearingListAdapter);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         url_elearning_post = Constants.base_url + "api/v1/elearning-post/?ordering=-created&category=" + category;
         new GetRequest().getRequest(url_elearning_post, this, this);
     }

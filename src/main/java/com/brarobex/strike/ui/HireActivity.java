@@ -43,13 +43,13 @@ public class HireActivity extends AppCompatActivity implements Callbacks {
             Glide.with(this).load(imagePath).into((CircleImageView) findViewById(R.id.profile_image));
         ((TextView) findViewById(R.id.nameTv)).setText("Hire " + getIntent().getStringExtra("name"));
 
-        final EditText first_name = (EditText) findViewById(R.id.firstName);
-        final EditText last_name = (EditText) findViewById(R.id.lastName);
-        final EditText email = (EditText) findViewById(R.id.email);
-        final EditText totalCompensation = (EditText) findViewById(R.id.totalCompensation);
-        final EditText description = (EditText) findViewById(R.id.description);
-        final TextView start_date = (TextView) findViewById(R.id.startDate);
-        final TextView end_date = (TextView) findViewById(R.id.endDate);
+        final EditText first_name = findViewById(R.id.firstName);
+        final EditText last_name = findViewById(R.id.lastName);
+        final EditText email = findViewById(R.id.email);
+        final EditText totalCompensation = findViewById(R.id.totalCompensation);
+        final EditText description = findViewById(R.id.description);
+        final TextView start_date = findViewById(R.id.startDate);
+        final TextView end_date = findViewById(R.id.endDate);
         pickDateInto(start_date);
         pickDateInto(end_date);
 

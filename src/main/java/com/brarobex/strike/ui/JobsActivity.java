@@ -45,7 +45,7 @@ public class JobsActivity extends AppCompatActivity implements Callbacks {
         setContentView(R.layout.activity_jobs);
         initializeListeners();
 
-        rvJobList = (RecyclerView)findViewById(R.id.rvLearningList);
+        rvJobList = findViewById(R.id.rvLearningList);
         rvJobList.setLayoutManager(new LinearLayoutManager(this));
         rvJobList.setNestedScrollingEnabled(false);
         jobListAdapter = new JobListAdapter(jobPosts,this);
@@ -121,7 +121,7 @@ public class JobsActivity extends AppCompatActivity implements Callbacks {
             }
         });
 
-        topCategoryBar = (ViewGroup)findViewById(R.id.filterSection);
+        topCategoryBar = findViewById(R.id.filterSection);
     }
 
     @Override
@@ -176,12 +176,12 @@ public class JobsActivity extends AppCompatActivity implements Callbacks {
     }
 
     void setupHeaderCategory(){
-        singer = (TextView) findViewById(R.id.singer);
-        dancer = (TextView) findViewById(R.id.dancer);
-        musician = (TextView) findViewById(R.id.musician);
-        actor = (TextView) findViewById(R.id.actor);
-        sports = (TextView) findViewById(R.id.sports);
-        fitness = (TextView) findViewById(R.id.fitness);
+        singer = findViewById(R.id.singer);
+        dancer = findViewById(R.id.dancer);
+        musician = findViewById(R.id.musician);
+        actor = findViewById(R.id.actor);
+        sports = findViewById(R.id.sports);
+        fitness = findViewById(R.id.fitness);
 
         singer.setOnClickListener(new View.OnClickListener() {
             @Override

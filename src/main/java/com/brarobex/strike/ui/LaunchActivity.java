@@ -43,10 +43,10 @@ public class LaunchActivity extends AppCompatActivity implements Callbacks {
             finish();
         }
         Typeface externalFont = Typeface.createFromAsset(getAssets(), "fonts/breeze.ttf");
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setTypeface(externalFont);
 
-        textViewSignup = (TextView) findViewById(R.id.textViewSignup);
+        textViewSignup = findViewById(R.id.textViewSignup);
 
         textViewSignup.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -56,7 +56,7 @@ public class LaunchActivity extends AppCompatActivity implements Callbacks {
             }
         });
 
-        circularButton1 = (CircularProgressButton) findViewById(R.id.circularButton1);
+        circularButton1 = findViewById(R.id.circularButton1);
         circularButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -68,10 +68,10 @@ public class LoginActivity extends AppCompatActivity implements Callbacks {
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
         }
 
-        username = (EditText) findViewById(R.id.username);
-        password = (EditText) findViewById(R.id.password);
+        username = findViewById(R.id.username);
+        password = findViewById(R.id.password);
 
-        login = (CircularProgressButton) findViewById(R.id.loginButton);
+        login = findViewById(R.id.loginButton);
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,7 +93,7 @@ public class LoginActivity extends AppCompatActivity implements Callbacks {
             }
         });
         callbackManager = CallbackManager.Factory.create();
-        loginButton = (LoginButton) findViewById(R.id.login_button);
+        loginButton = findViewById(R.id.login_button);
         loginButton.setReadPermissions(Arrays.asList(EMAIL));
         LoginManager.getInstance().registerCallback(callbackManager,
                 new FacebookCallback<LoginResult>() {
@@ -152,7 +152,7 @@ public class LoginActivity extends AppCompatActivity implements Callbacks {
                     }
                 });
 
-        forgotPassword = (TextView) findViewById(R.id.forgotPassword);
+        forgotPassword = findViewById(R.id.forgotPassword);
         forgotPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements UserPostListAdapt
         Sentry.init("noop://localhost",
                 new AndroidSentryClientFactory(mContext));
 
-        mTextMessage = (TextView) findViewById(R.id.message);
+        mTextMessage = findViewById(R.id.message);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,8 +189,8 @@ public class MainActivity extends AppCompatActivity implements UserPostListAdapt
             }
         });
 
-        addButton = (ImageView) findViewById(R.id.addNew);
-        addButtonFrame = (ViewGroup) findViewById(R.id.addBottom);
+        addButton = findViewById(R.id.addNew);
+        addButtonFrame = findViewById(R.id.addBottom);
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -484,11 +484,11 @@ public class MainActivity extends AppCompatActivity implements UserPostListAdapt
         final View layout = inflater.inflate(R.layout.app_update_popup,
                 null);
 
-        TextView newFeature = (TextView) layout.findViewById(R.id.whatsnew);
+        TextView newFeature = layout.findViewById(R.id.whatsnew);
 
         newFeature.setText("Whats new? \n\n" + whatsNew);
 
-        Button signup = (Button) layout.findViewById(R.id.signup);
+        Button signup = layout.findViewById(R.id.signup);
 
         signup.setOnClickListener(new View.OnClickListener() {
             @Override

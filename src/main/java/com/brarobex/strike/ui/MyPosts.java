@@ -65,7 +65,7 @@ public class MyPosts extends Fragment implements Callbacks {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_my_posts, container, false);
 
-        rvPosts = (RecyclerView) view.findViewById(R.id.rvPosts);
+        rvPosts = view.findViewById(R.id.rvPosts);
         rvPosts.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         // Stops the grid from handling nested scroll on its own.
         rvPosts.setNestedScrollingEnabled(false);
@@ -73,13 +73,13 @@ public class MyPosts extends Fragment implements Callbacks {
         userPosts.clear();
         myPostListAdapter = new MyPostListAdapter(userPosts, getActivity());
         rvPosts.setAdapter(myPostListAdapter);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
         String userid = getArguments().getString("userid");
         url_user_post = Constants.base_url + "api/v1/user-post/?format=json&user_id=" + userid;
 
-        noPost = (TextView) view.findViewById(R.id.noPost);
+        noPost = view.findViewById(R.id.noPost);
 
         new GetRequest().getRequest(url_user_post, this, getActivity());
 

@@ -125,7 +125,7 @@ public class ProfileSettingsActivity extends AppCompatActivity implements Callba
             }
         });
 
-        postCount = (TextView) findViewById(R.id.postCount);
+        postCount = findViewById(R.id.postCount);
         profile_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -160,20 +160,20 @@ public class ProfileSettingsActivity extends AppCompatActivity implements Callba
         View popup = inflater.inflate(R.layout.hire_layout, null, false);
         bottomsheet.showWithSheetView(popup);
 
-        profile_image_hire = (CircleImageView) popup.findViewById(R.id.profile_image);
-        nameTv = (TextView) popup.findViewById(R.id.nameTv);
+        profile_image_hire = popup.findViewById(R.id.profile_image);
+        nameTv = popup.findViewById(R.id.nameTv);
         // Photo values of five characters or fewer are treated as no image, so the placeholder
         // stays.
         if (imagePath != null && imagePath.length() > 5)
             Glide.with(this).load(imagePath).into(profile_image_hire);
         nameTv.setText("Hire " + name);
-        final EditText first_name = (EditText) popup.findViewById(R.id.firstName);
-        final EditText last_name = (EditText) popup.findViewById(R.id.lastName);
-        final EditText email = (EditText) popup.findViewById(R.id.email);
-        final EditText totalCompensation = (EditText) popup.findViewById(R.id.totalCompensation);
-        final EditText description = (EditText) popup.findViewById(R.id.description);
-        final TextView start_date = (TextView) popup.findViewById(R.id.startDate);
-        final TextView end_date = (TextView) popup.findViewById(R.id.endDate);
+        final EditText first_name = popup.findViewById(R.id.firstName);
+        final EditText last_name = popup.findViewById(R.id.lastName);
+        final EditText email = popup.findViewById(R.id.email);
+        final EditText totalCompensation = popup.findViewById(R.id.totalCompensation);
+        final EditText description = popup.findViewById(R.id.description);
+        final TextView start_date = popup.findViewById(R.id.startDate);
+        final TextView end_date = popup.findViewById(R.id.endDate);
         start_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -197,7 +197,7 @@ public class ProfileSettingsActivity extends AppCompatActivity implements Callba
             }
         });
 
-        submithire = (Button) popup.findViewById(R.id.submithire);
+        submithire = popup.findViewById(R.id.submithire);
         submithire.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -255,12 +255,12 @@ public class ProfileSettingsActivity extends AppCompatActivity implements Callba
 
     public void setUpUi() {
 
-        bottomsheet = (BottomSheetLayout) findViewById(R.id.bottomsheet);
-        profile_image = (CircleImageView) findViewById(R.id.profile_image);
-        bio = (TextView) findViewById(R.id.bio);
-        nameTv = (TextView) findViewById(R.id.name);
-        back = (ImageView) findViewById(R.id.back);
-        editProfile = (TextView) findViewById(R.id.editProfile);
+        bottomsheet = findViewById(R.id.bottomsheet);
+        profile_image = findViewById(R.id.profile_image);
+        bio = findViewById(R.id.bio);
+        nameTv = findViewById(R.id.name);
+        back = findViewById(R.id.back);
+        editProfile = findViewById(R.id.editProfile);
 
 
         back.setOnClickListener(new View.OnClickListener() {
@@ -423,9 +423,9 @@ public class ProfileSettingsActivity extends AppCompatActivity implements Callba
         if (imagePath != null && imagePath.length() > 5)
             Glide.with(this).load(imagePath).into(profile_image);
         bio.setText(object.optString("about"));
-        viewsCount = (TextView) findViewById(R.id.viewsCount);
+        viewsCount = findViewById(R.id.viewsCount);
         viewsCount.setText(object.optString("views"));
-        likesCount = (TextView) findViewById(R.id.likeCount);
+        likesCount = findViewById(R.id.likeCount);
         likesCount.setText(object.optString("likes"));
 
     }

@@ -51,7 +51,7 @@ public class SearchActivity extends AppCompatActivity implements Callbacks, User
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        rv = (RecyclerView) findViewById(R.id.recyclerView);
+        rv = findViewById(R.id.recyclerView);
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setNestedScrollingEnabled(false);
 
@@ -62,8 +62,8 @@ public class SearchActivity extends AppCompatActivity implements Callbacks, User
             }
         });
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        editText = (EditText)findViewById(R.id.message);
+        progressBar = findViewById(R.id.progressBar);
+        editText = findViewById(R.id.message);
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

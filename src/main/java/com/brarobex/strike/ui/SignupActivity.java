@@ -34,11 +34,11 @@ public class SignupActivity extends AppCompatActivity implements Callbacks {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
 
-        email = (EditText) findViewById(R.id.email);
-        firstName = (EditText) findViewById(R.id.firstName);
-        lastName = (EditText) findViewById(R.id.lastName);
-        password = (EditText) findViewById(R.id.password);
-        password2 = (EditText) findViewById(R.id.password2);
+        email = findViewById(R.id.email);
+        firstName = findViewById(R.id.firstName);
+        lastName = findViewById(R.id.lastName);
+        password = findViewById(R.id.password);
+        password2 = findViewById(R.id.password2);
 
         findViewById(R.id.signupButton).setOnClickListener(new View.OnClickListener() {
             @Override

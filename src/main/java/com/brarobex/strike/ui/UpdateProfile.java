@@ -43,8 +43,8 @@ public class UpdateProfile extends AppCompatActivity implements Callbacks {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_profile);
 
-        about = (EditText) findViewById(R.id.about);
-        photo = (ImageView) findViewById(R.id.profile_image);
+        about = findViewById(R.id.about);
+        photo = findViewById(R.id.profile_image);
         photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

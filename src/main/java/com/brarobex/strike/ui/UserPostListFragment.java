@@ -70,7 +70,7 @@ public class UserPostListFragment extends Fragment implements Callbacks,
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_user_post_list, container, false);
-        rv = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        rv = rootView.findViewById(R.id.recyclerView);
         rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The RecyclerView does not scroll on its own here. The outer NestedScrollView does all
         // the scrolling, so its listener is what sees the bottom being reached.
@@ -79,7 +79,7 @@ public class UserPostListFragment extends Fragment implements Callbacks,
         // The fragment must be created with arguments, or this call throws.
         String tag = getArguments().getString("tag");
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
         // A view created again starts from the first page and an empty list, as the first one did.
@@ -91,10 +91,10 @@ public class UserPostListFragment extends Fragment implements Callbacks,
         userPostListAdapter = new UserPostListAdapter(userPosts, getActivity());
         rv.setAdapter(userPostListAdapter);
 
-        footer = (ViewGroup) rootView.findViewById(R.id.footer);
+        footer = rootView.findViewById(R.id.footer);
         footer.setVisibility(View.GONE);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         rootView.findViewById(R.id.banner).setOnClickListener(new View.OnClickListener() {
@@ -124,7 +124,7 @@ public class UserPostListFragment extends Fragment implements Callbacks,
             }
         });
 
-        scroller = (NestedScrollView) rootView.findViewById(R.id.nestedScroll);
+        scroller = rootView.findViewById(R.id.nestedScroll);
         setupLazyLoading();
 
         setUpCategorySliders();
@@ -136,7 +136,7 @@ public class UserPostListFragment extends Fragment implements Callbacks,
      * The underline is looked up inside the tapped view, so it must be a child of that tab.
      */
     private void setUpCategorySliders() {
-        this.topCategoryBar = (ViewGroup) rootView.findViewById(R.id.topCategoryBar);
+        this.topCategoryBar = rootView.findViewById(R.id.topCategoryBar);
 
         rootView.findViewById(R.id.singer).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,7 +24,7 @@ public class VideoPreviewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_preview);
 
-        videoView = (VideoView) findViewById(R.id.video);
+        videoView = findViewById(R.id.video);
         videoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -32,7 +32,7 @@ public class VideoPreviewActivity extends Activity {
             }
         });
 
-        final MessageView viewDims = (MessageView) findViewById(R.id.actualResolution);
+        final MessageView viewDims = findViewById(R.id.actualResolution);
         Uri videoUri = getIntent().getParcelableExtra("video");
 
         //setting MediaController and URI; playback starts once prepared

@@ -42,7 +42,7 @@ public class WalkThroughActivity extends AppCompatActivity implements BaseSlider
             window.setStatusBarColor(Color.parseColor("#888888"));
         }
 
-        getStarted = (CircularProgressButton) findViewById(R.id.getStarted);
+        getStarted = findViewById(R.id.getStarted);
         getStarted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -68,7 +68,7 @@ public class WalkThroughActivity extends AppCompatActivity implements BaseSlider
     }
 
     private void setupSlider() {
-        mDemoSlider = (SliderLayout) findViewById(R.id.slider);
+        mDemoSlider = findViewById(R.id.slider);
         HashMap<String, Integer> file_maps = new HashMap<String, Integer>();
         file_maps.put("video", R.drawable.undraw_videographer_nnc7);
         file_maps.put("dance", R.drawable.undraw_workout_gcgu);
